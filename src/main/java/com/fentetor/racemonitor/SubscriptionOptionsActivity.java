@@ -86,7 +86,7 @@ public class SubscriptionOptionsActivity extends RaceMonitorFragmentActivity imp
 
 	private SubscriptionRedeemRow.OnRedeemClickListener redeemClickListener = new SubscriptionRedeemRow.OnRedeemClickListener() {
 		@Override
-		public void onClick(View row, SubscriptionListItem details) {
+		public void onClick(View row, JSONObject details) {
 			Intent intent = new Intent(mCtx, SubscriptionRedeemShareCodeActivity.class);
 			startActivityForResult(intent, 2010);
 		}

@@ -221,6 +221,11 @@ public class RaceInfoNotifications extends RelativeLayout {
 	 **************************************************************************************/	
 	private class NotificationsAdapter extends BaseExpandableListAdapter{
 		@Override
+		public int getGroupCount() {
+			return 1;
+		}
+
+		@Override
 		public int getChildrenCount(int groupPosition) {
 			// An empty list still reports one child, the "No notifications" placeholder.
 			return mNotifications.size() == 0 ? 1 : mNotifications.size();

@@ -25,7 +25,8 @@ public class SettingsUtils {
 	private static final String HINT_PREFIX = "shouldHint_";
 
 	public static String getAPIHost() {
-		return "https://"+"api.service.example";
+		// The system property points the app at another API server, such as a local one.
+		return System.getProperty("racemonitor.apiHost", "https://"+"api.service.example");
 	}
 
     public static Boolean supportsC2DM() {
