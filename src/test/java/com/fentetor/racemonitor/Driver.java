@@ -1,0 +1,285 @@
+package com.fentetor.racemonitor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a person would: the host's part that Android would do (starting the activities
+ * the app asks for, running the main looper) and a person's part (tapping, typing, reading).
+ */
+public class Driver {
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Intent> sentIntents = new ArrayList<>();
+
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		stack.add(controller);
+		controller.setup();
+		idle(300);
+		return controller.get();
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper for about ms milliseconds of real time, starting what the app asks for. */
+	public void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+			sleep(25);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Idles until the condition holds; false after ms milliseconds without it. */
+	public boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle(50);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void follow() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.fentetor.racemonitor")) {
+				try {
+					start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			} else {
+				sentIntents.add(intent);
+			}
+		}
+		if (stack.size() > 1 && top().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			done.pause().stop().destroy();
+			stack.get(stack.size() - 1).restart().resume();
+		}
+	}
+
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The window a person sees on top: a showing dialog, else the top activity. */
+	public View screen() {
+		return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	public View find(String text) {
+		View found = find(screen(), text.toLowerCase());
+		if (found == null && dialog() != null) {
+			found = find(top().getWindow().getDecorView(), text.toLowerCase());
+		}
+		if (found == null) {
+			throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
+		}
+		return found;
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(text)
+				|| view.getContentDescription() != null && view.getContentDescription().toString().toLowerCase().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps what shows the text: a list row through its list, otherwise the nearest clickable view. */
+	public void click(String text) {
+		View view = find(text);
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				idle(500);
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				idle(500);
+				return;
+			}
+		}
+		view.performClick();
+		idle(500);
+	}
+
+	/** Long-presses the list row that shows the text. */
+	public void longClick(String text) {
+		View view = find(text);
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+				} else {
+					list.showContextMenuForChild(v);
+				}
+				idle(500);
+				return;
+			}
+		}
+		view.performLongClick();
+		idle(500);
+	}
+
+	/** Types into the shown field whose hint holds hint, or into the first shown field when hint is empty. */
+	public void type(String hint, String text) {
+		EditText field = field(screen(), hint.toLowerCase());
+		if (field == null) {
+			throw new AssertionError("no field \"" + hint + "\"");
+		}
+		field.requestFocus();
+		field.setText(text);
+		idle(300);
+	}
+
+	private static EditText field(View view, String hint) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof EditText && (hint.isEmpty() || String.valueOf(((EditText) view).getHint()).toLowerCase().contains(hint))) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks the options-menu item with this title, as the action bar would. */
+	public void menu(String title) {
+		Activity activity = top();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(title)) {
+				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				idle(500);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item \"" + title + "\"");
+	}
+
+	public void back() {
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			top().onBackPressed();
+		}
+		idle(500);
+	}
+
+	/** The texts a person sees, top window first, one string. */
+	public String texts() {
+		StringBuilder out = new StringBuilder();
+		if (dialog() != null) {
+			collect(dialog().getWindow().getDecorView(), out);
+			out.append(" || ");
+		}
+		collect(top().getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText().toString().replaceAll("\\s+", " ").trim()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Draws the top activity, and a showing dialog over it, into a PNG. */
+	public void screenshot(String path) throws Exception {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (dialog() != null) {
+			View window = dialog().getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
