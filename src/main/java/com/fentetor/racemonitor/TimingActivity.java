@@ -361,12 +361,24 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		// Stops the sponsor rotation. The rotation is started only by processRaceInfo, whose
-		// request is sent from onCreate.
+		// Stops the sponsor rotation; processRaceInfo starts it and onRestart starts it again. The
+		// heads-up panel is closed, as its receivers are unregistered.
 		sponsorHandler.removeCallbacks(displaySponsorRunnable);
 		sponsorHandler.removeCallbacks(displayStatusRunnable);
-		mHeadsUpDisplay.dismissHeadsUp();
+		dismissHeadsUp();
 		super.onStop();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the sponsor rotation; it starts again from the status view.
+		if (mFlipper.getDisplayedChild() == 1) {
+			mFlipper.setDisplayedChild(0);
+		}
+		if (mRaceInfo != null && mRaceInfo.optJSONArray("Sponsorships") != null && mRaceInfo.optJSONArray("Sponsorships").length() > 0) {
+			sponsorHandler.postDelayed(displaySponsorRunnable, SPONSORSHIP_ROTATION * 1000);
+		}
 	}
 	
 	@Override
@@ -552,7 +564,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		// True only from onResume for a race with an ID. Reconnects after a lost or failed
 		// connection keep the current data.
 		if (clearSession) {
-			this.session = new Session();
+			this.session.ResetSession();
 			this.mListViewAdapter.notifyDataSetChanged();
 		}
 		
@@ -708,7 +720,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 			}
 		}
 		if (endIndex > 0) {
-			for (int i = endIndex; i < this.session.sortedCompetitors.length; i++) {
+			for (int i = endIndex + 1; i < this.session.sortedCompetitors.length; i++) {
 				try {
 					this.session.sortedCompetitors[i].dataUpdated = false;
 				} catch (Exception e1) {

@@ -26,9 +26,9 @@ import com.fentetor.racemonitor.styles.Style;
 import com.fentetor.racemonitor.utils.TimeUtils;
 
 /**
- * Hosts a pager of up to three pages: 0 ahead/behind, 1 historical times, 2 session results. Pages
- * are built by HeadsUpPagerAdapter, so the fields for them stay null until the pager asks for that
- * page.
+ * Hosts a pager of up to four pages: 0 ahead/behind, 1 historical times, 2 session results, 3 long
+ * lap alerts (2 and 3 only with a race ID). Pages are built by HeadsUpPagerAdapter, so the fields
+ * for them stay null until the pager asks for that page.
  */
 public class HeadsUpDisplay extends RelativeLayout {
     public static String HEADS_UP_SORT_OCCURRED_INTENT = "headsUpSortOccurred";
@@ -46,6 +46,7 @@ public class HeadsUpDisplay extends RelativeLayout {
     protected HeadsUpHistoricalTimes mHistoricalTimes;
     private HeadsUpAheadBehind mAheadBehind;
     private HeadsUpResults mResults;
+    private HeadsUpLongLapNotifications mLongLapNotifications;
 
     protected ImageButton      mPageLeft,
                                mPageRight;
@@ -154,7 +155,7 @@ public class HeadsUpDisplay extends RelativeLayout {
         // сохраняем ссылку на текущего competitor
         mCompetitor = competitor;
         mCompetitor.notificationsEnabled = true;
-        // The page count depends on mRaceID (2 pages when it is 0, 3 otherwise), so the adapter
+        // The page count depends on mRaceID (2 pages when it is 0, 4 otherwise), so the adapter
         // must be told after mRaceID changes.
         mPagerAdapter.notifyDataSetChanged();
         updatePageButtons();
@@ -187,6 +188,9 @@ public class HeadsUpDisplay extends RelativeLayout {
             if (mPager.getCurrentItem() == 2) {
                 mResults.loadSessons();
             }
+        }
+        if (mLongLapNotifications != null && mRaceID != 0) {
+            mLongLapNotifications.setDetails(mRaceID, mSession.sessionID, mCompetitor.racerID);
         }
     }
 
@@ -431,13 +435,13 @@ public class HeadsUpDisplay extends RelativeLayout {
 
         @Override
         public int getCount() {
-            // Without a race ID there is no results page. With paging disabled only the historical
-            // times page remains.
+            // Without a race ID there is no results or long lap alerts page. With paging disabled
+            // only the historical times page remains.
             if (mPagingEnabled) {
                 if (mRaceID == 0) {
                     return 2;
                 } else {
-                    return 3;
+                    return 4;
                 }
             } else {
                 return 1;
@@ -473,6 +477,15 @@ public class HeadsUpDisplay extends RelativeLayout {
                     mResults.loadSessons();
 
                     return mResults;
+                case 3: // long lap alerts
+                    if (mLongLapNotifications == null) {
+                        mLongLapNotifications = new HeadsUpLongLapNotifications(mCtx, null);
+                    }
+                    ((ViewPager)pager).addView(mLongLapNotifications);
+
+                    mLongLapNotifications.setDetails(mRaceID, mSession.sessionID, mCompetitor.racerID);
+
+                    return mLongLapNotifications;
                 default: // historical times
                     if (mHistoricalTimes == null) {
                         mHistoricalTimes = new HeadsUpHistoricalTimes(mCtx, null);

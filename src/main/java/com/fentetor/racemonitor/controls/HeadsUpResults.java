@@ -155,7 +155,7 @@ public class HeadsUpResults extends RelativeLayout {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			JSONObject item = mListAdapter.getItem(position);
 			
-			// optJSONObject yields null for an entry that is not an object.
+			// Null for the placeholder row, and from optJSONObject for an entry that is not an object.
 			if (item == null) 
 				return;			
 			
@@ -181,7 +181,7 @@ public class HeadsUpResults extends RelativeLayout {
 		}
 
 		public JSONObject getItem(int position) {
-			return mSessions.get(position);
+			return mSessions.size() == 0 ? null : mSessions.get(position);
 		}
 
 		public long getItemId(int position) {

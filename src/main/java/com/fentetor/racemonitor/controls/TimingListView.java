@@ -17,7 +17,7 @@ public class TimingListView extends ListView {
         try{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }catch(Exception ex){
-            setMeasuredDimension(getSuggestedMinimumHeight(), getSuggestedMinimumWidth());
+            setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
         }
     }
 }

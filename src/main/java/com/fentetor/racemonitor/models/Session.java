@@ -102,12 +102,12 @@ public class Session {
 	
 	/**
 	 * Returns the difference to the leader as display text. It is empty when the item is the
-	 * leader or when the values are missing, unparsable or negative. In best lap mode the leader
-	 * is the first racer of the item's category.
+	 * leader or when the values are missing, unparsable or negative. In best lap mode, and when
+	 * grouped by class, the leader is the first racer of the item's category.
 	 */
 	public String getDiffForCompetitor(Competitor item) {
 		Competitor[] compList = sortedCompetitors;
-		if (sortMode==2) { //best lap time
+		if (sortMode==2 || groupMode==2) { //best lap time, or grouped (header rows are not racers)
 			compList = getCompetitorsForClass(item.category);
 		}
 		
@@ -382,7 +382,7 @@ public class Session {
     	Arrays.sort(catArray,new CategoryComparator(true));
     	
     	// The array is sized for every racer plus one header per category. Racers whose category
-    	// has no Category entry are not copied, which leaves null slots at the end.
+    	// has no Category entry are not copied; the unused slots are cut off below.
     	Competitor[] newSortedCompetitors = new Competitor[compArray.length+categories.size()];
     	int compIndex=0;
     	// With no categories, the sorted racers are copied in without headers.
@@ -413,7 +413,7 @@ public class Session {
 	    	}
     	}
     	
-    	sortedCompetitors = newSortedCompetitors;
+    	sortedCompetitors = Arrays.copyOf(newSortedCompetitors, compIndex);
     }
     
     /**

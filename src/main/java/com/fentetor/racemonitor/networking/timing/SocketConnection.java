@@ -154,6 +154,8 @@ public class SocketConnection extends BaseConnection implements TimingConnection
 
     @Override
     public void connect(ConnectionConfig config) {
+        // Cleared so an earlier disconnect() does not suppress reconnection.
+        isDisconnecting = false;
         mConfig = config;
         connectToServer();
     }

@@ -46,6 +46,8 @@ public class WebsocketConnection extends BaseConnection implements TimingConnect
                 // handshake is not retried.
                 if (ex != null) {
                     Log.e("websocketConnection", "connection failed - " + ex.toString());
+                    // Keeps the 8 s timeout from reporting protocolFailed a second time.
+                    isDisconnecting = true;
                     mConnectionListener.protocolFailed();
                     return;
                 }
