@@ -47,14 +47,13 @@ public class ResultsRacerRaceActivity extends RaceMonitorFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mCtx = this;
-		setContentView(R.layout.results_racer);
+		setContentView(R.layout.results_racer_race);
 		
 		// setup action bar
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		// If reading the extras throws, the fields keep their defaults (0 and null), which
-		// getCount treats as having no results.
+		// If reading the extras throws, the fields keep their defaults (0 and null).
 		try {
 			mRaceID = this.getIntent().getIntExtra("raceID", 0);
 			mTransponder = this.getIntent().getStringExtra("transponder");
@@ -189,10 +188,8 @@ public class ResultsRacerRaceActivity extends RaceMonitorFragmentActivity {
 	
 	private class ResultsAdapter extends BaseAdapter {
 		public int getCount() {
-			// The list shows no rows unless both transponder and last name were supplied and at
-			// least one session came back, so a missing extra yields an empty list rather than a
-			// failed lookup.
-			return (mTransponder == null || mLastName == null || mSessions.length() == 0 ? 0 : mSessions.length());
+			// An empty session array still gives one row, the "No results available" placeholder.
+			return (mSessions.length() == 0 ? 1 : mSessions.length());
 		}
 	
 		public JSONObject getItem(int position) {
@@ -204,8 +201,7 @@ public class ResultsRacerRaceActivity extends RaceMonitorFragmentActivity {
 		}
 	
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// With an empty session array getCount is zero, so this status row is returned only if
-			// the list asks for a row anyway.
+			// With an empty session array getCount is one, and that row is this status row.
 			if (mSessions.length() == 0) {
 				StatusRow row = new StatusRow(mCtx, null);
 				row.setText("No results available");

@@ -135,7 +135,7 @@ public class ResultsSessionActivity extends RaceMonitorFragmentActivity {
                 }
             });
 
-            return false;
+            return true;
         }
     };
 

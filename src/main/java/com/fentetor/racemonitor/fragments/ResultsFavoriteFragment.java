@@ -129,8 +129,8 @@ public class ResultsFavoriteFragment extends RaceMonitorFragment {
 				unfavoriteRacer(racer);
 			}
 			
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not also tap.
+			return true;
 		}
 	};
 
