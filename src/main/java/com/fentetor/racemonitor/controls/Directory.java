@@ -555,7 +555,7 @@ public class Directory extends RelativeLayout {
 			mLiveTimingVersion = mData.optInt("LiveTimingVersion", 0);
 
 			if (mSearchText.getText().toString().length() > 0) {
-				filter(mSearchText.getText().toString());
+				filter(mSearchText.getText().toString().toLowerCase(Locale.getDefault()));
 			}
 			
 			notifyDataSetChanged();

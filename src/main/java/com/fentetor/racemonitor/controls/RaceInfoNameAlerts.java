@@ -118,8 +118,6 @@ public class RaceInfoNameAlerts extends RelativeLayout {
 			else
 				mMessage.setText("Upgrade to Race Monitor Plus to get alerted when racers you follow are on track.");
 		}
-		
-		if (apid == null) setFormEnabled(true);
 	}
 	
 	/***************************************************************************************
