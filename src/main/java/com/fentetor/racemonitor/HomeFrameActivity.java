@@ -92,7 +92,7 @@ public class HomeFrameActivity extends RaceMonitorFragmentActivity {
 			Intent intent = getIntent();
 			String pushMessage = intent.getStringExtra("pushMessage");
 			Log.e(this.toString(), pushMessage);
-			AlertUtils.showOKAlert(this, "Notification", pushMessage, null);
+			if (pushMessage != null) AlertUtils.showOKAlert(this, "Notification", pushMessage, null);
 		} catch (Exception ex) {
 			// no push notification message.
 		}
