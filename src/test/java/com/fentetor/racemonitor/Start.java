@@ -26,6 +26,11 @@ public class Start {
 			RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land-xhdpi");
 		}
 		Servers.start();
+		try {
+			Servers.startTiming();
+		} catch (IllegalStateException e) {
+			System.out.println("timing server not started: " + e.getMessage());
+		}
 		Driver driver = new Driver();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
