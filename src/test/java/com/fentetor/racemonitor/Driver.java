@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -205,7 +208,7 @@ public class Driver {
 		return null;
 	}
 
-	/** Picks the options-menu item with this title, as the action bar would. */
+	/** Picks the options-menu item with this title, as the action bar would; "Home" is the action bar's home button. */
 	public void menu(String title) {
 		Activity activity = top();
 		RoboMenu menu = new RoboMenu(activity);
@@ -213,10 +216,19 @@ public class Driver {
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(title)) {
-				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				// As Android does: the item's own click listener first, the activity unless that consumed it.
+				MenuItem.OnMenuItemClickListener listener = ReflectionHelpers.getField(menu.getItem(i), "menuItemClickListener");
+				if (listener == null || !listener.onMenuItemClick(menu.getItem(i))) {
+					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				}
 				idle(500);
 				return;
 			}
+		}
+		if (title.equalsIgnoreCase("Home")) {
+			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home).setTitle("Home"));
+			idle(500);
+			return;
 		}
 		throw new AssertionError("no menu item \"" + title + "\"");
 	}
