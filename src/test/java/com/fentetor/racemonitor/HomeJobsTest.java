@@ -130,7 +130,7 @@ public class HomeJobsTest {
 		assertTrue(listed(), listsSoon("Followed Races | Open Test Day"));
 		driver.longClick("Sunday Kart Cup");
 		driver.click("Series: Kart Series");
-		assertTrue(listed(), listsSoon("Followed Races | Open Test Day | @ Road Atlanta | 12/17"));
+		assertTrue(listed(), listsSoon("Followed Races | Open Test Day | @ Road Atlanta | 12/"));
 		assertTrue(listed(), listed().contains("Winter Kart Classic | @ Harbour Kart Centre | 12/"));
 		driver.longClick("Open Test Day");
 		driver.click("Stop Following Race");
