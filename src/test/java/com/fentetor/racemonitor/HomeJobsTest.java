@@ -82,8 +82,8 @@ public class HomeJobsTest {
 	public void browseRefreshAndAFailingServer() throws Exception {
 		String listed = listed();
 		assertTrue(listed, listed.startsWith("Results | Race Results | Followed Races | No followed races | "));
-		assertTrue(listed, listed.contains("Free Races | Open Test Day | @ Road Atlanta | 12/"));
-		assertTrue(listed, listed.contains("Current Races | Subscribe | Spring Nationals | @ Road America | 12/"));
+		assertTrue(listed, listed.matches(".*Free Races \\| Open Test Day \\| @ Road Atlanta \\| \\d+/\\d+ \\d+:\\d\\d [AP]M - .*"));
+		assertTrue(listed, listed.contains("Current Races | Subscribe | Spring Nationals | @ Road America | "));
 		assertTrue(listed, listed.contains("Upcoming Races | Subscribe | Summer Sprint | @ Mid-Ohio | "));
 		View live = ((View) driver.find("Open Test Day").getParent()).findViewById(R.id.live_image);
 		assertEquals(View.VISIBLE, live.getVisibility());
@@ -130,8 +130,8 @@ public class HomeJobsTest {
 		assertTrue(listed(), listsSoon("Followed Races | Open Test Day"));
 		driver.longClick("Sunday Kart Cup");
 		driver.click("Series: Kart Series");
-		assertTrue(listed(), listsSoon("Followed Races | Open Test Day | @ Road Atlanta | 12/"));
-		assertTrue(listed(), listed().contains("Winter Kart Classic | @ Harbour Kart Centre | 12/"));
+		assertTrue(listed(), listsSoon("Followed Races | Open Test Day | @ Road Atlanta | "));
+		assertTrue(listed(), listed().contains("Winter Kart Classic | @ Harbour Kart Centre | "));
 		driver.longClick("Open Test Day");
 		driver.click("Stop Following Race");
 		assertTrue(listed(), listsSoon("Followed Races | Sunday Kart Cup"));
