@@ -198,6 +198,13 @@ public class ApiServer implements HttpHandler {
 				if (opt(p, "appVersion") != null) d.appVersion = opt(p, "appVersion");
 				return ok();
 			}
+			case "/local/Devices": { // the stand-in's own listing (no app call): the devices a push would reach
+				JSONArray list = new JSONArray();
+				for (Device d : mDevices.values()) {
+					if (d.fcm != null) list.put(new JSONObject().put("DeviceID", d.id).put("DeviceToken", nvl(d.token)).put("FCMToken", d.fcm));
+				}
+				return ok().put("Devices", list);
+			}
 			case "/v2/Info/AppSections": {
 				JSONArray sections = new JSONArray();
 				for (JSONObject s : mSections.values()) {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -42,7 +44,16 @@ public class Driver {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		stack.add(controller);
-		controller.setup();
+		// As on Android, the window is laid out (and its menu made) in the same step as the resume,
+		// before any answer from the network: requests sent while it starts are held until then.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			controller.setup();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		idle(300);
 		return controller.get();
 	}

@@ -3,8 +3,12 @@ package com.fentetor.racemonitor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fentetor.racemonitor.notifications.FCMMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -12,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the local servers, has Robolectric create the application and the manifest's
  * launcher activity, lets it run, then follows the steps given in -Dsteps (separated by ";"):
- * click:TEXT, long:TEXT, type:TEXT or type:HINT=TEXT, menu:TITLE, back, wait:SECONDS, shot:NAME.
+ * click:TEXT, long:TEXT, type:TEXT or type:HINT=TEXT, menu:TITLE, back, wait:SECONDS, shot:NAME, and the
+ * push server's part: token:VALUE (a new push token) and push:TITLE=TEXT (a message).
  * After each step it prints the texts on screen; at the end it saves target/start-phone.png (or
  * -tablet with -Dtablet=true). Not part of the test run.
  */
@@ -60,6 +65,11 @@ public class Start {
 				driver.back();
 			} else if (step.startsWith("wait:")) {
 				driver.idle((long) (Double.parseDouble(arg) * 1000));
+			} else if (step.startsWith("token:")) {
+				Robolectric.setupService(FCMMessagingService.class).onNewToken(arg);
+			} else if (step.startsWith("push:")) {
+				Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage(null,
+						new RemoteMessage.Notification(arg.substring(0, Math.max(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1))));
 			} else if (step.startsWith("shot:")) {
 				driver.screenshot("target/" + arg + ".png");
 				continue;
