@@ -167,10 +167,10 @@ public class ResultsRaceActivity extends RaceMonitorFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The item starts unselected; the stored state arrives with the sessions response and is
-		// applied through updateFavoriteButton.
+		// The item shows the state known so far; a later sessions response applies the stored one
+		// through updateFavoriteButton.
 		mMenuFavorite = menu.add("Favorite");
-		mMenuFavorite.setIcon(R.drawable.favorite_unselected).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		mMenuFavorite.setIcon(mFavorited ? R.drawable.favorite_selected : R.drawable.favorite_unselected).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		mMenuFavorite.setOnMenuItemClickListener(favoriteItemClickListener);
 
 		return super.onCreateOptionsMenu(menu);
@@ -194,8 +194,9 @@ public class ResultsRaceActivity extends RaceMonitorFragmentActivity {
 	}
 
 	private void updateFavoriteButton() {
+		// The sessions response may come before onCreateOptionsMenu, which then shows the state.
+		if (mMenuFavorite == null) return;
 		if (mFavorited) {
-			// Needs mMenuFavorite, which is assigned only in onCreateOptionsMenu.
 			mMenuFavorite.setIcon(R.drawable.favorite_selected);
 		} else {
 			mMenuFavorite.setIcon(R.drawable.favorite_unselected);

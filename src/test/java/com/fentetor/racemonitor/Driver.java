@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -176,6 +178,23 @@ public class Driver {
 		idle(500);
 	}
 
+	/** Touches what shows the text through its window, as a finger would: down, held for ms, up. */
+	public void press(String text, long ms) {
+		View root = find(text).getRootView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+		root.draw(frame); // the frames a screen would have drawn by now: they end scrolls (a pager turned by its tab)
+		root.draw(frame);
+		View view = find(text);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
+
 	/** Types into the shown field whose hint holds hint, or into the first shown field when hint is empty. */
 	public void type(String hint, String text) {
 		EditText field = field(screen(), hint.toLowerCase());
@@ -238,6 +257,13 @@ public class Driver {
 			out.append(" || ");
 		}
 		collect(top().getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	/** The texts shown in one view. */
+	public String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
 		return out.toString();
 	}
 

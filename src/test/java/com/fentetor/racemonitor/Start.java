@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the local servers, has Robolectric create the application and the manifest's
  * launcher activity, lets it run, then follows the steps given in -Dsteps (separated by ";"):
- * click:TEXT, long:TEXT, type:TEXT or type:HINT=TEXT, menu:TITLE, back, wait:SECONDS, shot:NAME.
+ * click:TEXT, long:TEXT, touch:TEXT or hold:TEXT (a finger on the window), type:TEXT or type:HINT=TEXT, menu:TITLE, back, wait:SECONDS, shot:NAME.
  * After each step it prints the texts on screen; at the end it saves target/start-phone.png (or
  * -tablet with -Dtablet=true). Not part of the test run.
  */
@@ -52,6 +52,8 @@ public class Start {
 				driver.click(arg);
 			} else if (step.startsWith("long:")) {
 				driver.longClick(arg);
+			} else if (step.startsWith("touch:") || step.startsWith("hold:")) {
+				driver.press(arg, step.startsWith("hold:") ? 1000 : 0);
 			} else if (step.startsWith("type:")) {
 				driver.type(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : "", arg.substring(arg.indexOf('=') + 1));
 			} else if (step.startsWith("menu:")) {

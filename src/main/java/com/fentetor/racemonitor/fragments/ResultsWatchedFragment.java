@@ -26,6 +26,15 @@ public class ResultsWatchedFragment extends ResultsFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
+        // A long press opens the remove dialog and consumes the touch, so the release does not
+        // also open the race (a context menu without items counts as not shown).
+        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                onCreateContextMenu(null, v, new AdapterView.AdapterContextMenuInfo(v, position, id));
+                return true;
+            }
+        });
+
         return view;
     }
 

@@ -1,0 +1,156 @@
+package com.fentetor.racemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.SlidingDrawer;
+
+import com.android.billingclient.api.PaidStore;
+import com.fentetor.racemonitor.utils.SettingsUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultsJobsTest {
+	private final Driver driver = new Driver();
+	private String device;
+
+	@Before
+	public void servers() throws Exception {
+		Servers.start();
+		device = SettingsUtils.getDeviceID(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void unpaid() {
+		PaidStore.reset();
+	}
+
+	/** Asks the API server as the app would, for this device. */
+	private JSONObject post(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("apiToken=t&deviceID=" + device + "&" + form).getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts of one page of the hub. */
+	private String page(int position) {
+		return driver.texts(((ResultsActivity) driver.top()).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView());
+	}
+
+	private boolean shows(String text) {
+		return driver.texts().contains(text);
+	}
+
+	private void hub() {
+		driver.start(ResultsActivity.class, new Intent());
+		assertTrue(driver.waitFor(() -> shows("Autumn Enduro"), 5000));
+	}
+
+	private void button(int which) {
+		((AlertDialog) driver.dialog()).getButton(which).performClick();
+		driver.idle(300);
+	}
+
+	@Test
+	public void watchedListsTheRacesLookedAtAndRemovesOne() throws Exception {
+		driver.start(HomeFrameActivity.class, new Intent());
+		assertTrue(driver.waitFor(() -> shows("Race Results"), 5000));
+		post("/v2/Results/GroupedSessionsForRace", "raceID=103");
+		driver.click("Race Results");
+		assertTrue(driver.top() instanceof ResultsActivity);
+		assertTrue(driver.waitFor(() -> driver.texts().startsWith("Autumn Enduro"), 5000));
+		driver.press("Autumn Enduro", 1000);
+		assertTrue(driver.texts(), shows("Remove from Watched") && shows("Remove: Autumn Enduro"));
+		assertTrue("the release opened the race too", driver.top() instanceof ResultsActivity);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(driver.waitFor(() -> driver.texts().startsWith("No results"), 5000));
+		assertEquals(0, post("/v2/Results/WatchedResults", "deviceType=2&appSectionID=0").getJSONArray("Races").length());
+	}
+
+	@Test
+	public void recentShowsTheSectionsLatestRaces() {
+		driver.start(ResultsActivity.class, new Intent().putExtra("appSectionID", 2));
+		driver.click("Recent");
+		assertTrue(driver.waitFor(() -> page(1).contains("Sunday Kart Cup | @ Lakeside Kart Park"), 5000));
+		assertFalse(page(1).contains("Spring Nationals"));
+	}
+
+	@Test
+	public void searchShowsMatchesNoResultsAndClears() {
+		hub();
+		driver.click("Search");
+		driver.type("", "zzz");
+		assertTrue(driver.waitFor(() -> page(2).contains("No results"), 5000));
+		driver.type("", "glen");
+		assertTrue(driver.waitFor(() -> page(2).contains("Autumn Enduro | @ Watkins Glen"), 5000));
+		assertFalse(page(2).contains("Spring Nationals"));
+		driver.type("", "");
+		assertFalse(page(2).contains("Autumn Enduro"));
+	}
+
+	@Test
+	public void favouritesListRacesAndRacersAndRemoveOneOfEach() throws Exception {
+		post("/v2/Info/AddUpdateFavoriteRace", "raceID=101&favorited=true");
+		post("/v2/Info/AddUpdateFavoriteRacer", "transponder=7002&favorited=true&firstName=Tom&lastName=Ward");
+		hub();
+		driver.click("Favorite");
+		assertTrue(driver.texts(), driver.waitFor(() -> shows("Tom Ward | Transponder #7002"), 5000));
+		driver.press("Tom Ward", 1000);
+		assertTrue(shows("Remove Favorite Racer"));
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(driver.waitFor(() -> shows("No favorite racers"), 5000));
+		driver.press("Spring Nationals", 1000);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(driver.waitFor(() -> shows("No favorite races"), 5000));
+		assertTrue(driver.top() instanceof ResultsActivity);
+	}
+
+	private int star() {
+		RoboMenu menu = new RoboMenu(driver.top());
+		driver.top().onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+		return shadowOf(menu.findMenuItem("Favorite").getIcon()).getCreatedFromResId();
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void aRaceGroupsItsSessionsKeepsTheStarAndOpensASession() throws Exception {
+		Intent race = new Intent().putExtra("raceID", 101).putExtra("name", "Spring Nationals");
+		driver.start(ResultsRaceActivity.class, race);
+		assertTrue(driver.waitFor(() -> shows("Saturday | Qualifying | Sunday | Feature Race"), 5000));
+		assertEquals(R.drawable.favorite_unselected, star());
+		driver.click("Favorite");
+		assertTrue(driver.waitFor(() -> !post("/v2/Results/FavoritedRacesRacers", "appSectionID=0")
+				.toString().contains("\"Races\":[]"), 5000));
+		driver.back();
+		driver.start(ResultsRaceActivity.class, race);
+		assertTrue(driver.waitFor(() -> star() == R.drawable.favorite_selected, 5000));
+		driver.click("Feature Race");
+		assertTrue(driver.top() instanceof ResultsSessionActivity);
+	}
+}
