@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SlidingDrawer;
 
 import com.android.billingclient.api.PaidStore;
@@ -17,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
@@ -147,10 +150,73 @@ public class ResultsJobsTest {
 		driver.click("Favorite");
 		assertTrue(driver.waitFor(() -> !post("/v2/Results/FavoritedRacesRacers", "appSectionID=0")
 				.toString().contains("\"Races\":[]"), 5000));
-		driver.back();
-		driver.start(ResultsRaceActivity.class, race);
-		assertTrue(driver.waitFor(() -> star() == R.drawable.favorite_selected, 5000));
+		// Read back on a new screen, here with the reply in before the menu is made.
+		ActivityController<ResultsRaceActivity> again = Robolectric.buildActivity(ResultsRaceActivity.class, race).create();
+		assertTrue(driver.waitFor(() -> again.get().findViewById(R.id.sessions_list).getVisibility() == View.VISIBLE, 5000));
+		again.start().resume().visible();
+		driver.stack.add(again);
+		assertEquals(R.drawable.favorite_selected, star());
 		driver.click("Feature Race");
 		assertTrue(driver.top() instanceof ResultsSessionActivity);
+	}
+
+	private void session(int id) {
+		driver.start(ResultsSessionActivity.class, new Intent().putExtra("sessionID", id));
+		assertTrue(driver.waitFor(() -> shows("Laps"), 5000));
+	}
+
+	@Test
+	public void aSessionSortsItsRacersTakesAFavouriteAndUpsellsLapTimes() {
+		session(2011);
+		String t = driver.texts();
+		assertTrue(t, t.indexOf("1 | GER | #3 Lena Weber") < t.indexOf("2 | GBR | #18 Tom Ward")
+				&& t.contains("Total | 03:10.900 | Best Lap | 2 | Best Time | 00:47.100 | Diff | 0.790 | Gap | 0.790"));
+		driver.click("Sorted By Position");
+		t = driver.texts();
+		assertTrue(t, t.indexOf("#18 Tom Ward") < t.indexOf("#3 Lena Weber"));
+		driver.press("Tom Ward", 1000);
+		assertTrue(shows("Add 'Tom Ward' to favorites?"));
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(driver.waitFor(() -> post("/v2/Results/FavoritedRacesRacers", "appSectionID=0").toString().contains("7002"), 5000));
+		driver.press("Lena Weber", 0);
+		assertTrue(shows("Upgrade Available"));
+		button(AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void lapTimesOpenAfterBuyingPlus() {
+		PaidStore.plus();
+		session(1011);
+		driver.press("Maria Lopez", 0);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(driver.top() instanceof UpgradeActivity);
+		assertTrue(driver.waitFor(() -> shows("$1.99"), 5000));
+		driver.click("Purchase");
+		assertTrue(shows("Upgraded"));
+		button(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(driver.top() instanceof ResultsSessionActivity);
+		driver.press("Maria Lopez", 0);
+		assertTrue(driver.waitFor(() -> shows("Lap | Pos | Time | 2 | 1 | 01:00.655 | 3 | 1 | 01:01.012 | 1 | 1 | 01:03.901"), 5000));
+		assertTrue(((SlidingDrawer) driver.top().findViewById(R.id.hud_drawer)).isOpened());
+	}
+
+	@Test
+	public void aRacersRacesThenItsResultsInOneRaceThenTheSession() throws Exception {
+		post("/v2/Info/AddUpdateFavoriteRacer", "transponder=1234567&favorited=true&firstName=John&lastName=Smith");
+		hub();
+		driver.click("Favorite");
+		assertTrue(driver.waitFor(() -> shows("John Smith"), 5000));
+		driver.press("John Smith", 0);
+		assertTrue(driver.top() instanceof ResultsRacerActivity);
+		assertTrue(driver.waitFor(() -> shows("Spring Nationals") && shows("Autumn Enduro"), 5000));
+		driver.click("Spring Nationals");
+		assertTrue(driver.top() instanceof ResultsRacerRaceActivity);
+		assertTrue(driver.waitFor(() -> shows("Feature Race"), 5000));
+		assertTrue(shows("2nd | 01:00.877 | Best Time: | 3 | Best Lap: | Qualifying")
+				&& shows("2nd | 06:15.890 | Total Time: | 6 | Laps: | Feature Race"));
+		driver.click("Feature Race");
+		assertTrue(driver.top() instanceof ResultsSessionActivity);
+		assertTrue(driver.waitFor(() -> shows("#7 John Smith"), 5000));
 	}
 }
