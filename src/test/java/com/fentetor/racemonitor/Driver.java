@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 public class Driver {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> sentIntents = new ArrayList<>();
+	private final java.util.Map<Activity, RoboMenu> menus = new java.util.WeakHashMap<>();
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
@@ -208,17 +211,36 @@ public class Driver {
 	/** Picks the options-menu item with this title, as the action bar would. */
 	public void menu(String title) {
 		Activity activity = top();
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		RoboMenu menu = menus.get(activity);
+		if (menu == null) {
+			// Created once per activity, as the action bar does; the activity may keep its items.
+			menu = new RoboMenu(activity);
+			activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			menus.put(activity, menu);
+		}
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(title)) {
-				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				// As Android's menu does: the item's own click listener first, the activity if it returns false.
+				MenuItem.OnMenuItemClickListener listener = clickListener(menu.getItem(i));
+				if (listener == null || !listener.onMenuItemClick(menu.getItem(i))) {
+					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				}
 				idle(500);
 				return;
 			}
 		}
 		throw new AssertionError("no menu item \"" + title + "\"");
+	}
+
+	private static MenuItem.OnMenuItemClickListener clickListener(MenuItem item) {
+		try {
+			java.lang.reflect.Field field = RoboMenuItem.class.getDeclaredField("menuItemClickListener");
+			field.setAccessible(true);
+			return (MenuItem.OnMenuItemClickListener) field.get(item);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void back() {

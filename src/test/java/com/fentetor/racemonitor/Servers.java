@@ -23,7 +23,14 @@ public class Servers {
 			System.setProperty("javax.net.ssl.trustStore", "stubs/data/timing.p12");
 			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-			TimingServer.start(new File("stubs/data"), 50000, 50443);
+			try {
+				TimingServer.start(new File("stubs/data"), 50000, 50443);
+			} catch (IllegalStateException e) {
+				// Robolectric restores system properties after each test: the ports are this run's already.
+				if (!(e.getCause() instanceof java.net.BindException)) {
+					throw e;
+				}
+			}
 		}
 	}
 }

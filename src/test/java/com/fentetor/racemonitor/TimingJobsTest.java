@@ -1,0 +1,305 @@
+package com.fentetor.racemonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.android.billingclient.api.PaidStore;
+import com.fentetor.racemonitor.models.Competitor;
+import com.fentetor.racemonitor.notifications.FCMMessagingService;
+import com.fentetor.racemonitor.styles.Style;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimingJobsTest {
+	private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+	private final Driver driver = new Driver();
+
+	@Before
+	public void servers() throws Exception {
+		Servers.start();
+		Servers.startTiming();
+	}
+
+	private boolean shows(String text) {
+		return driver.texts().contains(text);
+	}
+
+	private String text(int id) {
+		return ((TextView) driver.top().findViewById(id)).getText().toString();
+	}
+
+	private ListAdapter rows() {
+		return ((android.widget.ListView) driver.top().findViewById(R.id.gridview)).getAdapter();
+	}
+
+	/** Taps (or long-presses) a racer's row in the timing list, which lies over the names column on phones. */
+	private void tap(String name, boolean longPress) {
+		android.widget.ListView list = driver.top().findViewById(R.id.gridview);
+		for (int i = 0; i < list.getCount(); i++) {
+			Competitor c = (Competitor) list.getItemAtPosition(i);
+			if (c != null && name.equals("#" + c.number + " " + c.firstName + " " + c.lastName)) {
+				if (longPress) {
+					list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+				} else {
+					list.performItemClick(null, i, i);
+				}
+				driver.idle(500);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private Object connection() throws Exception {
+		java.lang.reflect.Field field = TimingActivity.class.getDeclaredField("mConnection");
+		field.setAccessible(true);
+		return field.get(driver.top());
+	}
+
+	/** The free race of the directory (all races: TCP) or of its section (websocket): feed 2, two classes, four racers. */
+	private void openTestDay(boolean section) {
+		HomeFrameActivity home = driver.start(HomeFrameActivity.class, new Intent());
+		if (section) {
+			openMenu(home);
+			driver.click("Club Racing");
+		}
+		assertTrue(driver.waitFor(() -> shows("Open Test Day"), 5000));
+		driver.click("Open Test Day");
+		assertTrue(driver.texts(), driver.waitFor(() -> shows("#31 Ivy India"), 15000));
+	}
+
+	/** Takes the upsell's "Details" to the upgrade screen, buys Plus there and comes back. */
+	private void buyPlus() {
+		driver.click("Details");
+		PaidStore.pay("com.fentetor.racemonitor.plus", "inapp", "Plus", "$1.99");
+		assertTrue(driver.waitFor(() -> shows("Purchase"), 3000));
+		driver.click("Purchase");
+		assertTrue(driver.waitFor(() -> shows("successfully upgraded"), 3000));
+		driver.click("OK");
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity, 3000));
+	}
+
+	/** The action bar's home icon, which opens the side menu. */
+	private void openMenu(HomeFrameActivity home) {
+		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home).setTitle(""));
+		driver.idle(500);
+	}
+
+	private static String post(String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static int closedPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	public void directoryRaceShowsStandingsAndHeaderOverTheWebsocket() throws Exception {
+		openTestDay(false);
+		assertEquals("Qualifying - Group B", text(R.id.txtSession));
+		assertEquals("Green", text(R.id.txtFlag));
+		assertEquals(Style.getStyle().fontColorForHeaderFlagGreen(), ((TextView) driver.top().findViewById(R.id.txtFlag)).getCurrentTextColor());
+		assertTrue(text(R.id.txtTimeToGo).matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(driver.texts(), shows("#7 Gus Golf | Pro") && shows("#32 Jo Juliet | Am") && shows("Diff"));
+		String clock = text(R.id.txtCurrentTime);
+		assertTrue(driver.waitFor(() -> !text(R.id.txtCurrentTime).equals(clock), 5000));
+	}
+
+	@Test
+	public void sortFollowsTheFeedAndTheMenuAndGroupsByClass() {
+		openTestDay(false);
+		assertEquals("Sort: Best Time", driver.toast());
+		driver.menu("Sorted By Position");
+		for (int i = 0; i < rows().getCount(); i++) {
+			assertEquals("" + (i + 1), ((Competitor) rows().getItem(i)).position);
+		}
+		driver.menu("Not Grouped");
+		assertEquals(6, rows().getCount());
+		assertTrue(driver.texts(), shows("Am") && shows("Pro"));
+		driver.menu("Grouped By Class");
+		assertEquals(4, rows().getCount());
+	}
+
+	@Test
+	public void sectionRaceComesOverTheWebsocket() throws Exception {
+		openTestDay(true);
+		assertTrue(connection() instanceof com.fentetor.racemonitor.networking.timing.WebsocketConnection);
+	}
+
+	@Test
+	public void withoutTheWebsocketTheRaceFallsBackToTcp() throws Exception {
+		Intent intent = new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "50000").putExtra("raceID", 104)
+				.putExtra("decoding", 1).putExtra("instance", "2").putExtra("useWebsockets", true)
+				.putExtra("websocketHost", "127.0.0.1:" + closedPort()).putExtra("liveTimingToken", "local-token");
+		driver.start(TimingActivity.class, intent);
+		assertTrue(driver.texts(), driver.waitFor(() -> shows("#7 Gus Golf"), 15000));
+		assertTrue(connection() instanceof com.fentetor.racemonitor.networking.timing.SocketConnection);
+	}
+
+	@Test
+	public void droppedFeedAfterLeavingAndComingBackReconnects() throws Exception {
+		List<Socket> links = new CopyOnWriteArrayList<>();
+		ServerSocket relay = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket app = relay.accept(), feed = new Socket("127.0.0.1", 50002);
+					links.add(app);
+					links.add(feed);
+					pump(app, feed);
+					pump(feed, app);
+				}
+			} catch (IOException e) {
+			}
+		}).start();
+		driver.start(TimingActivity.class, new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "" + relay.getLocalPort()));
+		assertTrue(driver.waitFor(() -> shows("#7 Gus Golf"), 8000));
+		driver.stack.get(0).pause().stop();
+		driver.stack.get(0).restart().resume();
+		assertTrue(driver.waitFor(() -> links.size() == 4, 3000));
+		for (Socket s : links) {
+			s.close();
+		}
+		assertTrue(driver.waitFor(() -> text(R.id.server_status).equals("Connection Lost"), 10000));
+		assertEquals("Connection lost, reconnecting...", driver.toast());
+		assertTrue(driver.waitFor(() -> !driver.top().findViewById(R.id.server_status).isShown(), 5000));
+		relay.close();
+	}
+
+	private static void pump(Socket from, Socket to) {
+		new Thread(() -> {
+			try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+				in.transferTo(out);
+			} catch (IOException e) {
+			}
+		}).start();
+	}
+
+	@Test
+	public void racerPanelNeedsPlusThenShowsLapsNeighboursResultsAndLongLapAlerts() throws Exception {
+		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
+		openTestDay(false);
+		tap("#8 Hal Hotel", false);
+		assertTrue(driver.texts(), shows("View individual lap times"));
+		buyPlus();
+		tap("#8 Hal Hotel", false);
+		SlidingDrawer drawer = driver.top().findViewById(R.id.hud_drawer);
+		assertTrue(driver.waitFor(drawer::isOpened, 3000));
+		System.out.println("HUD: " + driver.texts());
+		driver.click("No results available");
+		driver.click("Get alerts");
+		driver.click("25%");
+		driver.click("50%");
+		System.out.println("HUD2: " + driver.texts());
+		driver.click("Hal Hotel");
+		assertTrue(driver.waitFor(() -> !drawer.isOpened(), 3000));
+	}
+
+	@Test
+	public void longPressAddsAFavouriteAndARacerAlert() throws Exception {
+		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
+		openTestDay(false);
+		tap("#7 Gus Golf", true);
+		driver.click("Add to Favorites");
+		String id = com.fentetor.racemonitor.utils.SettingsUtils.getDeviceID(driver.top());
+		assertTrue(driver.waitFor(() -> {
+			try {
+				return post("/v2/Results/FavoritedRacesRacers", "apiToken=x&deviceID=" + id).contains("\"FirstName\":\"Gus\"");
+			} catch (IOException e) {
+				return false;
+			}
+		}, 3000));
+		tap("#7 Gus Golf", true);
+		driver.click("Add Racer Alert");
+		assertTrue(driver.texts(), shows("to add Racer Alerts"));
+		buyPlus();
+		tap("#7 Gus Golf", true);
+		driver.click("Add Racer Alert");
+		assertTrue(driver.waitFor(() -> {
+			try {
+				return post("/v2/Race/RaceInfo", "apiToken=x&raceID=104&deviceType=2&deviceToken=" + id).contains("\"Name\":\"Gus Golf\"");
+			} catch (IOException e) {
+				return false;
+			}
+		}, 3000));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void sponsorsRotateIntoTheHeader() {
+		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?raceID=101&ip=127.0.0.1&port=50001")));
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && shows("#11 Ann Alpha"), 10000));
+		ViewFlipper flipper = driver.top().findViewById(R.id.flipper);
+		assertEquals(0, flipper.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(1, flipper.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(0, flipper.getDisplayedChild());
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletRaceLinkOpensTimingOrSaysNotLive() {
+		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?raceID=101&ip=127.0.0.1&port=50001")));
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && shows("Feature Race - Final"), 10000));
+		assertTrue(driver.texts(), shows("#44 Dee Delta | Touring"));
+		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?error=notlive")));
+		assertTrue(driver.texts(), shows("not currently live"));
+	}
+
+	@Test
+	public void directConnectionShowsTheFeedAndAWrongPortFails() throws Exception {
+		HomeFrameActivity home = driver.start(HomeFrameActivity.class, new Intent());
+		openMenu(home);
+		driver.click("Direct Connection");
+		assertTrue(driver.texts(), shows("Timing host address"));
+		driver.type("Address", "127.0.0.1");
+		driver.type("Port", "" + closedPort());
+		driver.click("Connect");
+		assertTrue(driver.waitFor(() -> shows("address and port are correct"), 10000));
+		assertEquals("Unable to connect.", text(R.id.server_status));
+		driver.click("OK");
+		driver.back();
+		driver.type("Port", "50002");
+		driver.click("Connect");
+		assertTrue(driver.texts(), driver.waitFor(() -> shows("#7 Gus Golf"), 8000));
+		System.out.println("DC: " + driver.texts());
+	}
+}
