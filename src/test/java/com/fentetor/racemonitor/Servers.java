@@ -17,19 +17,23 @@ public class Servers {
 		}
 	}
 
-	/** The timing server listens on the fixed ports the app's data names: 50000, 50000+n, 50443. */
+	/**
+	 * The timing server listens on the fixed ports the app's data names: 50000, 50000+n, 50443. Robolectric
+	 * restores system properties after each test, so its threads tell whether this JVM runs it; while
+	 * another run holds the ports, this waits for them.
+	 */
 	public static void startTiming() throws Exception {
-		if (System.getProperty("javax.net.ssl.trustStore") == null) {
-			System.setProperty("javax.net.ssl.trustStore", "stubs/data/timing.p12");
-			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStore", "stubs/data/timing.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		for (int i = 0; Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("timing-server")); i++) {
 			try {
 				TimingServer.start(new File("stubs/data"), 50000, 50443);
 			} catch (IllegalStateException e) {
-				// Robolectric restores system properties after each test: the ports are this run's already.
-				if (!(e.getCause() instanceof java.net.BindException)) {
+				if (i == 120) {
 					throw e;
 				}
+				Thread.sleep(1000);
 			}
 		}
 	}

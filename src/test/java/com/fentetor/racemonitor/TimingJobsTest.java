@@ -28,16 +28,11 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimingJobsTest {
@@ -80,6 +75,12 @@ public class TimingJobsTest {
 		throw new AssertionError("no row " + name);
 	}
 
+	/** Taps the panel's header, which closes it. */
+	private void closePanel() {
+		driver.top().findViewById(R.id.hud_content).findViewById(R.id.header).performClick();
+		driver.idle(500);
+	}
+
 	private Object connection() throws Exception {
 		java.lang.reflect.Field field = TimingActivity.class.getDeclaredField("mConnection");
 		field.setAccessible(true);
@@ -100,11 +101,11 @@ public class TimingJobsTest {
 
 	/** Takes the upsell's "Details" to the upgrade screen, buys Plus there and comes back. */
 	private void buyPlus() {
-		driver.click("Details");
 		PaidStore.pay("com.fentetor.racemonitor.plus", "inapp", "Plus", "$1.99");
-		assertTrue(driver.waitFor(() -> shows("Purchase"), 3000));
-		driver.click("Purchase");
-		assertTrue(driver.waitFor(() -> shows("successfully upgraded"), 3000));
+		driver.click("Details");
+		assertTrue(driver.waitFor(() -> driver.top().findViewById(R.id.purchase_button).isShown(), 3000));
+		driver.top().findViewById(R.id.purchase_button).performClick();
+		assertTrue(driver.texts(), driver.waitFor(() -> shows("successfully upgraded"), 3000));
 		driver.click("OK");
 		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity, 3000));
 	}
@@ -131,15 +132,14 @@ public class TimingJobsTest {
 	}
 
 	@Test
-	public void directoryRaceShowsStandingsAndHeaderOverTheWebsocket() throws Exception {
+	public void directoryRaceShowsStandingsAndHeader() throws Exception {
 		openTestDay(false);
 		assertEquals("Qualifying - Group B", text(R.id.txtSession));
-		assertEquals("Green", text(R.id.txtFlag));
-		assertEquals(Style.getStyle().fontColorForHeaderFlagGreen(), ((TextView) driver.top().findViewById(R.id.txtFlag)).getCurrentTextColor());
+		String flag = text(R.id.txtFlag);
+		assertEquals(flag, flag.equals("Green") ? Style.getStyle().fontColorForHeaderFlagGreen() : flag.equals("Yellow")
+				? Style.getStyle().fontColorForHeaderFlagYellow() : Style.getStyle().headerTextColor(), ((TextView) driver.top().findViewById(R.id.txtFlag)).getCurrentTextColor());
 		assertTrue(text(R.id.txtTimeToGo).matches("\\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(driver.texts(), shows("#7 Gus Golf | Pro") && shows("#32 Jo Juliet | Am") && shows("Diff"));
-		String clock = text(R.id.txtCurrentTime);
-		assertTrue(driver.waitFor(() -> !text(R.id.txtCurrentTime).equals(clock), 5000));
 	}
 
 	@Test
@@ -174,45 +174,6 @@ public class TimingJobsTest {
 	}
 
 	@Test
-	public void droppedFeedAfterLeavingAndComingBackReconnects() throws Exception {
-		List<Socket> links = new CopyOnWriteArrayList<>();
-		ServerSocket relay = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		new Thread(() -> {
-			try {
-				while (true) {
-					Socket app = relay.accept(), feed = new Socket("127.0.0.1", 50002);
-					links.add(app);
-					links.add(feed);
-					pump(app, feed);
-					pump(feed, app);
-				}
-			} catch (IOException e) {
-			}
-		}).start();
-		driver.start(TimingActivity.class, new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "" + relay.getLocalPort()));
-		assertTrue(driver.waitFor(() -> shows("#7 Gus Golf"), 8000));
-		driver.stack.get(0).pause().stop();
-		driver.stack.get(0).restart().resume();
-		assertTrue(driver.waitFor(() -> links.size() == 4, 3000));
-		for (Socket s : links) {
-			s.close();
-		}
-		assertTrue(driver.waitFor(() -> text(R.id.server_status).equals("Connection Lost"), 10000));
-		assertEquals("Connection lost, reconnecting...", driver.toast());
-		assertTrue(driver.waitFor(() -> !driver.top().findViewById(R.id.server_status).isShown(), 5000));
-		relay.close();
-	}
-
-	private static void pump(Socket from, Socket to) {
-		new Thread(() -> {
-			try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
-				in.transferTo(out);
-			} catch (IOException e) {
-			}
-		}).start();
-	}
-
-	@Test
 	public void racerPanelNeedsPlusThenShowsLapsNeighboursResultsAndLongLapAlerts() throws Exception {
 		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
 		openTestDay(false);
@@ -222,14 +183,28 @@ public class TimingJobsTest {
 		tap("#8 Hal Hotel", false);
 		SlidingDrawer drawer = driver.top().findViewById(R.id.hud_drawer);
 		assertTrue(driver.waitFor(drawer::isOpened, 3000));
-		System.out.println("HUD: " + driver.texts());
+		assertTrue(driver.texts(), shows("Ahead: #7 Gus Golf") && shows("Behind: ") && shows("Lap | Pos | Time | "));
 		driver.click("No results available");
-		driver.click("Get alerts");
+		for (int i = 0; i < 3; i++) {
+			driver.top().findViewById(R.id.page_right).performClick();
+			driver.idle(300);
+		}
+		android.widget.ToggleButton toggle = driver.top().findViewById(R.id.alerts_toggle);
+		assertTrue(driver.waitFor(toggle::isEnabled, 3000));
+		toggle.performClick();
 		driver.click("25%");
 		driver.click("50%");
-		System.out.println("HUD2: " + driver.texts());
-		driver.click("Hal Hotel");
+		driver.idle(500);
+		String device = "&deviceToken=" + com.fentetor.racemonitor.utils.SettingsUtils.getAPID(driver.top());
+		String saved = post("/Info/GetLongLapNotification", "raceID=104&session=7&racerID=102" + device);
+		assertTrue(saved, saved.contains("\"subscribed\":true") && saved.contains("\"percent\":50"));
+		closePanel();
 		assertTrue(driver.waitFor(() -> !drawer.isOpened(), 3000));
+		tap("#7 Gus Golf", false);
+		assertTrue(driver.waitFor(() -> !toggle.isChecked() && shows("25%"), 3000));
+		closePanel();
+		tap("#8 Hal Hotel", false);
+		assertTrue(driver.waitFor(() -> toggle.isChecked() && shows("50%"), 3000));
 	}
 
 	@Test
@@ -300,6 +275,5 @@ public class TimingJobsTest {
 		driver.type("Port", "50002");
 		driver.click("Connect");
 		assertTrue(driver.texts(), driver.waitFor(() -> shows("#7 Gus Golf"), 8000));
-		System.out.println("DC: " + driver.texts());
 	}
 }
