@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public class Driver {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> sentIntents = new ArrayList<>();
+	private final java.util.Map<Activity, RoboMenu> menus = new java.util.WeakHashMap<>();
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
@@ -241,8 +242,13 @@ public class Driver {
 	/** Picks the options-menu item with this title, as the action bar would; "Home" is the action bar's home button. */
 	public void menu(String title) {
 		Activity activity = top();
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		RoboMenu menu = menus.get(activity);
+		if (menu == null) {
+			// Created once per activity, as the action bar does; the activity may keep its items.
+			menu = new RoboMenu(activity);
+			activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			menus.put(activity, menu);
+		}
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(title)) {
