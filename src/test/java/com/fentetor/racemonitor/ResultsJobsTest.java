@@ -191,7 +191,7 @@ public class ResultsJobsTest {
 		driver.press("Maria Lopez", 0);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(driver.top() instanceof UpgradeActivity);
-		assertTrue(driver.waitFor(() -> shows("$1.99"), 5000));
+		assertTrue(driver.waitFor(() -> shows("$4.99"), 5000));
 		driver.click("Purchase");
 		assertTrue(shows("Upgraded"));
 		button(AlertDialog.BUTTON_NEGATIVE);
