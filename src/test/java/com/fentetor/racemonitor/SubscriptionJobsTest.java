@@ -190,6 +190,9 @@ public class SubscriptionJobsTest {
 		assertTrue(driver.texts(), driver.top().findViewById(R.id.primary_container).isShown());
 		assertTrue(shows("Monthly") && shows("Expires:") && shows("Devices"));
 		assertFalse(shows("Remove This Device"));
+		driver.top().findViewById(R.id.primary_manage_button).performClick();
+		driver.idle(300);
+		assertTrue(driver.sentIntents.get(driver.sentIntents.size() - 1).getDataString().contains("subscriptions?&package=com.fentetor.racemonitor"));
 		driver.top().findViewById(R.id.display_free).performClick();
 		driver.menu("Home");
 		driver.click("All Races");
