@@ -86,6 +86,21 @@ public class TimingServer {
 		}
 	}
 
+	/** Closes every client's socket, as a dropped network would; the ports stay open. */
+	public void dropClients() {
+		synchronized (open) {
+			for (java.io.Closeable c : open) {
+				if (c instanceof Socket) {
+					try {
+						c.close();
+					}
+					catch (IOException e) {
+					}
+				}
+			}
+		}
+	}
+
 	/** Arguments: [feedDir [basePort [wssPort]]], by default stubs/data 50000 50443. */
 	public static void main(String[] args) throws Exception {
 		File dir = new File(args.length > 0 ? args[0] : "stubs/data");

@@ -10,6 +10,9 @@ import localserver.TimingServer;
  * mark them started, since each Robolectric sandbox loads this class anew.
  */
 public class Servers {
+	/** The timing server this sandbox started. */
+	public static TimingServer timing;
+
 	public static void start() throws Exception {
 		if (System.getProperty("racemonitor.apiHost") == null) {
 			ApiServer api = ApiServer.start(0, new File("stubs/data/api-data.json"));
@@ -28,7 +31,7 @@ public class Servers {
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		for (int i = 0; Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("timing-server")); i++) {
 			try {
-				TimingServer.start(new File("stubs/data"), 50000, 50443);
+				timing = TimingServer.start(new File("stubs/data"), 50000, 50443);
 			} catch (IllegalStateException e) {
 				if (i == 120) {
 					throw e;

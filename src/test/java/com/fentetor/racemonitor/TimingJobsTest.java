@@ -175,6 +175,15 @@ public class TimingJobsTest {
 	}
 
 	@Test
+	public void aDroppedFeedSaysConnectionLostThenResumes() {
+		openTestDay(false);
+		Servers.timing.dropClients();
+		assertTrue(driver.waitFor(() -> "Connection lost, reconnecting...".equals(driver.toast()), 10000));
+		String time = text(R.id.txtTimeToGo);
+		assertTrue(driver.waitFor(() -> !text(R.id.txtTimeToGo).equals(time), 10000));
+	}
+
+	@Test
 	public void racerPanelNeedsPlusThenShowsLapsNeighboursResultsAndLongLapAlerts() throws Exception {
 		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
 		openTestDay(false);
