@@ -177,10 +177,21 @@ public class TimingJobsTest {
 	@Test
 	public void aDroppedFeedSaysConnectionLostThenResumes() {
 		openTestDay(false);
+		Competitor gus = racer("7");
 		Servers.timing.dropClients();
 		assertTrue(driver.waitFor(() -> "Connection lost, reconnecting...".equals(driver.toast()), 10000));
-		String time = text(R.id.txtTimeToGo);
-		assertTrue(driver.waitFor(() -> !text(R.id.txtTimeToGo).equals(time), 10000));
+		// The feed's snapshot after the reconnect starts with $I, which builds the rows anew.
+		assertTrue(driver.waitFor(() -> racer("7") != null && racer("7") != gus && shows("#7 Gus Golf"), 10000));
+	}
+
+	private Competitor racer(String number) {
+		for (int i = 0; i < rows().getCount(); i++) {
+			Competitor c = (Competitor) rows().getItem(i);
+			if (c != null && number.equals(c.number)) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -215,6 +226,11 @@ public class TimingJobsTest {
 		closePanel();
 		tap("#8 Hal Hotel", false);
 		assertTrue(driver.waitFor(() -> toggle.isChecked() && shows("50%"), 3000));
+		closePanel();
+		driver.start(TimingActivity.class, new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "50001").putExtra("raceID", 101));
+		assertTrue(driver.waitFor(() -> shows("#11 Ann Alpha"), 15000));
+		tap("#11 Ann Alpha", false);
+		assertTrue(driver.texts(), driver.waitFor(() -> shows("Qualifying"), 3000));
 	}
 
 	@Test
