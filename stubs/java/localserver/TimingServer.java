@@ -1,3 +1,4 @@
+/* Stand-in for the live timing server, for local runs and tests: see TimingServer. */
 package localserver;
 
 import java.io.BufferedReader;

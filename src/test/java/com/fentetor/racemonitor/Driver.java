@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,7 +44,7 @@ import java.util.function.BooleanSupplier;
 public class Driver {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> sentIntents = new ArrayList<>();
-	private final java.util.Map<Activity, RoboMenu> menus = new java.util.WeakHashMap<>();
+	private final Map<Activity, RoboMenu> menus = new WeakHashMap<>();
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
@@ -62,6 +64,17 @@ public class Driver {
 		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		idle(300);
 		return controller.get();
+	}
+
+	/** Leaves the app: ends every open activity, so that none keeps a connection into the next test. */
+	public void close() {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).destroy();
+		}
+		stack.clear();
 	}
 
 	public Activity top() {
@@ -280,13 +293,7 @@ public class Driver {
 
 	/** The texts a person sees, top window first, one string. */
 	public String texts() {
-		StringBuilder out = new StringBuilder();
-		if (dialog() != null) {
-			collect(dialog().getWindow().getDecorView(), out);
-			out.append(" || ");
-		}
-		collect(top().getWindow().getDecorView(), out);
-		return out.toString();
+		return (dialog() != null ? texts(dialog().getWindow().getDecorView()) + " || " : "") + texts(top().getWindow().getDecorView());
 	}
 
 	/** The texts shown in one view. */
@@ -294,6 +301,10 @@ public class Driver {
 		StringBuilder out = new StringBuilder();
 		collect(view, out);
 		return out.toString();
+	}
+
+	public boolean shows(String text) {
+		return texts().contains(text);
 	}
 
 	private static void collect(View view, StringBuilder out) {

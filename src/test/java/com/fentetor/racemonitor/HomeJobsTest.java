@@ -42,7 +42,7 @@ public class HomeJobsTest {
 	}
 
 	private boolean showsSoon(String text) {
-		return driver.waitFor(() -> driver.texts().contains(text), 10000);
+		return driver.waitFor(() -> driver.shows(text), 10000);
 	}
 
 	private boolean listsSoon(String text) {
@@ -96,7 +96,7 @@ public class HomeJobsTest {
 		try {
 			driver.menu("Refresh");
 			assertTrue(driver.texts(), showsSoon("Unable to load directory. Please try again."));
-			assertFalse(driver.texts().contains("Open Test Day"));
+			assertFalse(driver.shows("Open Test Day"));
 		} finally {
 			System.setProperty("racemonitor.apiHost", host);
 		}
@@ -163,7 +163,7 @@ public class HomeJobsTest {
 		driver.click("Navigate up");
 		driver.click("Settings");
 		assertEquals("Settings", title());
-		assertTrue(driver.texts(), driver.texts().contains("Always show free races"));
+		assertTrue(driver.texts(), driver.shows("Always show free races"));
 		driver.click("Navigate up");
 		driver.click("Help");
 		assertTrue(driver.texts(), showsSoon("Open Help Website"));

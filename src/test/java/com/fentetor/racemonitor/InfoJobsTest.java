@@ -31,9 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +50,7 @@ public class InfoJobsTest {
 
 	private void home() {
 		driver.start(HomeFrameActivity.class, new Intent());
-		driver.waitFor(() -> driver.texts().contains("Sunday Kart Cup"), 5000);
+		driver.waitFor(() -> driver.shows("Sunday Kart Cup"), 5000);
 	}
 
 	/** Taps the action bar's home icon, which opens the sliding menu, then the menu's row. */
@@ -71,7 +68,7 @@ public class InfoJobsTest {
 	private void openRace(String name) {
 		driver.click(name);
 		assertTrue(driver.waitFor(() -> driver.screen().findViewById(R.id.notifications_toggle) != null
-				&& !driver.texts().contains("Loading"), 5000));
+				&& !driver.shows("Loading"), 5000));
 		driver.idle(500);
 	}
 
@@ -80,15 +77,8 @@ public class InfoJobsTest {
 		driver.idle(500);
 	}
 
-	private JSONObject server(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	private JSONObject raceInfo(int raceID) throws Exception {
-		return server("/v2/Race/RaceInfo", "raceID=" + raceID + "&deviceID=" + SettingsUtils.getDeviceID(app)).getJSONObject("Info");
+		return Servers.post("/v2/Race/RaceInfo", "raceID=" + raceID + "&deviceID=" + SettingsUtils.getDeviceID(app)).getJSONObject("Info");
 	}
 
 	private Intent sent(String action) {
@@ -114,7 +104,7 @@ public class InfoJobsTest {
 		openRace("Summer Sprint");
 		assertTrue(driver.dialog() != null);
 		assertEquals(View.GONE, driver.screen().findViewById(R.id.results_container).getVisibility());
-		assertTrue(driver.texts().contains("Entries close on Friday"));
+		assertTrue(driver.shows("Entries close on Friday"));
 		driver.click("Subscribe");
 		assertTrue(driver.top() instanceof SubscriptionOptionsActivity);
 	}
@@ -137,7 +127,7 @@ public class InfoJobsTest {
 		token();
 		home();
 		openRace("Sunday Kart Cup");
-		assertTrue(driver.texts().contains("No notifications"));
+		assertTrue(driver.shows("No notifications"));
 		driver.top().findViewById(R.id.notifications_toggle).performClick();
 		assertTrue(driver.waitFor(() -> { try { return raceInfo(201).getBoolean("SubscribedToNotifications"); } catch (Exception e) { return false; } }, 3000));
 		driver.back();
@@ -151,7 +141,7 @@ public class InfoJobsTest {
 		openRace("Sunday Kart Cup");
 		ToggleButton toggle = driver.top().findViewById(R.id.notifications_toggle);
 		assertFalse(toggle.isEnabled() || toggle.isChecked());
-		assertTrue(driver.texts().contains("Push notifications are currently disabled"));
+		assertTrue(driver.shows("Push notifications are currently disabled"));
 	}
 
 	@Test
@@ -168,17 +158,17 @@ public class InfoJobsTest {
 		driver.click("Next page");
 		driver.click("Next page");
 		driver.click("Add");
-		assertTrue(driver.texts().contains("You must enter a name to add."));
+		assertTrue(driver.shows("You must enter a name to add."));
 		driver.click("OK");
 		for (String name : new String[] {"Ann Lee", "Bob Ray"}) {
 			driver.type("Racer name", name);
 			driver.click("Add");
-			driver.waitFor(() -> driver.texts().contains(name), 3000);
+			driver.waitFor(() -> driver.shows(name), 3000);
 		}
 		driver.click("Ann Lee");
 		((AlertDialog) driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(driver.waitFor(() -> !driver.texts().contains("Ann Lee"), 3000));
-		assertTrue(driver.texts().contains("Bob Ray"));
+		assertTrue(driver.waitFor(() -> !driver.shows("Ann Lee"), 3000));
+		assertTrue(driver.shows("Bob Ray"));
 		JSONArray names = raceInfo(201).getJSONArray("NameNotifications");
 		assertEquals(1, names.length());
 		assertEquals("Bob Ray", names.getJSONObject(0).getString("Name"));
@@ -194,7 +184,7 @@ public class InfoJobsTest {
 		home();
 		openRace("Sunday Kart Cup");
 		driver.click("Next page");
-		assertTrue(driver.texts().contains("Android Push Notifications are not currently available on this device."));
+		assertTrue(driver.shows("Android Push Notifications are not currently available on this device."));
 		assertFalse(driver.top().findViewById(R.id.add_button).isEnabled());
 	}
 
@@ -214,7 +204,7 @@ public class InfoJobsTest {
 		menu("Settings");
 		driver.click("Dark");
 		driver.click("Light");
-		assertTrue(Style.getStyle() instanceof LightStyle && driver.texts().contains("App style | Light"));
+		assertTrue(Style.getStyle() instanceof LightStyle && driver.shows("App style | Light"));
 		driver.top().findViewById(R.id.display_free).performClick();
 		assertTrue(SettingsUtils.alwaysDisplayFreeRaces(app));
 		driver.click("Contact Support");
@@ -242,7 +232,7 @@ public class InfoJobsTest {
 	public void pushTokenRegistersAndMessageShowsAsAlert() throws Exception {
 		home();
 		token();
-		JSONArray devices = server("/local/Devices", "").getJSONArray("Devices");
+		JSONArray devices = Servers.post("/local/Devices", "").getJSONArray("Devices");
 		assertEquals(SettingsUtils.getDeviceID(app), devices.getJSONObject(devices.length() - 1).getString("DeviceID"));
 		Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("Race news", "Track opens at 8")));
 		driver.idle(300);

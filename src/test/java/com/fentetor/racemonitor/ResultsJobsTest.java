@@ -25,10 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobsTest {
@@ -48,16 +44,7 @@ public class ResultsJobsTest {
 
 	/** Asks the API server as the app would, for this device. */
 	private JSONObject post(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("apiToken=t&deviceID=" + device + "&" + form).getBytes(StandardCharsets.UTF_8));
-			}
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return Servers.post(path, "deviceID=" + device + "&" + form);
 	}
 
 	/** The texts of one page of the hub. */
@@ -66,13 +53,9 @@ public class ResultsJobsTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView());
 	}
 
-	private boolean shows(String text) {
-		return driver.texts().contains(text);
-	}
-
 	private void hub() {
 		driver.start(ResultsActivity.class, new Intent());
-		assertTrue(driver.waitFor(() -> shows("Autumn Enduro"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Autumn Enduro"), 5000));
 	}
 
 	private void button(int which) {
@@ -83,13 +66,13 @@ public class ResultsJobsTest {
 	@Test
 	public void watchedListsTheRacesLookedAtAndRemovesOne() throws Exception {
 		driver.start(HomeFrameActivity.class, new Intent());
-		assertTrue(driver.waitFor(() -> shows("Race Results"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Race Results"), 5000));
 		post("/v2/Results/GroupedSessionsForRace", "raceID=103");
 		driver.click("Race Results");
 		assertTrue(driver.top() instanceof ResultsActivity);
 		assertTrue(driver.waitFor(() -> driver.texts().startsWith("Autumn Enduro"), 5000));
 		driver.press("Autumn Enduro", 1000);
-		assertTrue(driver.texts(), shows("Remove from Watched") && shows("Remove: Autumn Enduro"));
+		assertTrue(driver.texts(), driver.shows("Remove from Watched") && driver.shows("Remove: Autumn Enduro"));
 		assertTrue("the release opened the race too", driver.top() instanceof ResultsActivity);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(driver.waitFor(() -> driver.texts().startsWith("No results"), 5000));
@@ -123,14 +106,14 @@ public class ResultsJobsTest {
 		post("/v2/Info/AddUpdateFavoriteRacer", "transponder=7002&favorited=true&firstName=Tom&lastName=Ward");
 		hub();
 		driver.click("Favorite");
-		assertTrue(driver.texts(), driver.waitFor(() -> shows("Tom Ward | Transponder #7002"), 5000));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("Tom Ward | Transponder #7002"), 5000));
 		driver.press("Tom Ward", 1000);
-		assertTrue(shows("Remove Favorite Racer"));
+		assertTrue(driver.shows("Remove Favorite Racer"));
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(driver.waitFor(() -> shows("No favorite racers"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("No favorite racers"), 5000));
 		driver.press("Spring Nationals", 1000);
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(driver.waitFor(() -> shows("No favorite races"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("No favorite races"), 5000));
 		assertTrue(driver.top() instanceof ResultsActivity);
 	}
 
@@ -145,7 +128,7 @@ public class ResultsJobsTest {
 	public void aRaceGroupsItsSessionsKeepsTheStarAndOpensASession() throws Exception {
 		Intent race = new Intent().putExtra("raceID", 101).putExtra("name", "Spring Nationals");
 		driver.start(ResultsRaceActivity.class, race);
-		assertTrue(driver.waitFor(() -> shows("Saturday | Qualifying | Sunday | Feature Race"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Saturday | Qualifying | Sunday | Feature Race"), 5000));
 		assertEquals(R.drawable.favorite_unselected, star());
 		driver.click("Favorite");
 		assertTrue(driver.waitFor(() -> !post("/v2/Results/FavoritedRacesRacers", "appSectionID=0")
@@ -162,7 +145,7 @@ public class ResultsJobsTest {
 
 	private void session(int id) {
 		driver.start(ResultsSessionActivity.class, new Intent().putExtra("sessionID", id));
-		assertTrue(driver.waitFor(() -> shows("Laps"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Laps"), 5000));
 	}
 
 	@Test
@@ -175,11 +158,11 @@ public class ResultsJobsTest {
 		t = driver.texts();
 		assertTrue(t, t.indexOf("#18 Tom Ward") < t.indexOf("#3 Lena Weber"));
 		driver.press("Tom Ward", 1000);
-		assertTrue(shows("Add 'Tom Ward' to favorites?"));
+		assertTrue(driver.shows("Add 'Tom Ward' to favorites?"));
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(driver.waitFor(() -> post("/v2/Results/FavoritedRacesRacers", "appSectionID=0").toString().contains("7002"), 5000));
 		driver.press("Lena Weber", 0);
-		assertTrue(shows("Upgrade Available"));
+		assertTrue(driver.shows("Upgrade Available"));
 		button(AlertDialog.BUTTON_NEGATIVE);
 	}
 
@@ -191,13 +174,13 @@ public class ResultsJobsTest {
 		driver.press("Maria Lopez", 0);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(driver.top() instanceof UpgradeActivity);
-		assertTrue(driver.waitFor(() -> shows("$4.99"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("$4.99"), 5000));
 		driver.click("Purchase");
-		assertTrue(shows("Upgraded"));
+		assertTrue(driver.shows("Upgraded"));
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(driver.top() instanceof ResultsSessionActivity);
 		driver.press("Maria Lopez", 0);
-		assertTrue(driver.waitFor(() -> shows("Lap | Pos | Time | 2 | 1 | 01:00.655 | 3 | 1 | 01:01.012 | 1 | 1 | 01:03.901"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Lap | Pos | Time | 2 | 1 | 01:00.655 | 3 | 1 | 01:01.012 | 1 | 1 | 01:03.901"), 5000));
 		assertTrue(((SlidingDrawer) driver.top().findViewById(R.id.hud_drawer)).isOpened());
 	}
 
@@ -206,17 +189,17 @@ public class ResultsJobsTest {
 		post("/v2/Info/AddUpdateFavoriteRacer", "transponder=1234567&favorited=true&firstName=John&lastName=Smith");
 		hub();
 		driver.click("Favorite");
-		assertTrue(driver.waitFor(() -> shows("John Smith"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("John Smith"), 5000));
 		driver.press("John Smith", 0);
 		assertTrue(driver.top() instanceof ResultsRacerActivity);
-		assertTrue(driver.waitFor(() -> shows("Spring Nationals") && shows("Autumn Enduro"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Spring Nationals") && driver.shows("Autumn Enduro"), 5000));
 		driver.click("Spring Nationals");
 		assertTrue(driver.top() instanceof ResultsRacerRaceActivity);
-		assertTrue(driver.waitFor(() -> shows("Feature Race"), 5000));
-		assertTrue(shows("2nd | 01:00.877 | Best Time: | 3 | Best Lap: | Qualifying")
-				&& shows("2nd | 06:15.890 | Total Time: | 6 | Laps: | Feature Race"));
+		assertTrue(driver.waitFor(() -> driver.shows("Feature Race"), 5000));
+		assertTrue(driver.shows("2nd | 01:00.877 | Best Time: | 3 | Best Lap: | Qualifying")
+				&& driver.shows("2nd | 06:15.890 | Total Time: | 6 | Laps: | Feature Race"));
 		driver.click("Feature Race");
 		assertTrue(driver.top() instanceof ResultsSessionActivity);
-		assertTrue(driver.waitFor(() -> shows("#7 John Smith"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("#7 John Smith"), 5000));
 	}
 }

@@ -1,13 +1,19 @@
 package com.fentetor.racemonitor;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 import localserver.ApiServer;
 import localserver.TimingServer;
 
 /**
- * Starts the local API and timing servers once per JVM and points the app at them. System properties
- * mark them started, since each Robolectric sandbox loads this class anew.
+ * Starts the local API and timing servers and points the app at them. Robolectric restores system
+ * properties after each test, so each test gets an API server of its own, with fresh device state.
  */
 public class Servers {
 	/** The timing server this sandbox started. */
@@ -38,6 +44,20 @@ public class Servers {
 				}
 				Thread.sleep(1000);
 			}
+		}
+	}
+
+	/** Posts a form to the API server as the app does, for a test to act as another device or read the server's state. */
+	public static JSONObject post(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -16,10 +16,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.PaidStore;
 import com.fentetor.racemonitor.utils.SettingsUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.junit.After;
@@ -48,12 +44,8 @@ public class SubscriptionJobsTest {
 		driver.idle(1000);
 	}
 
-	private boolean shows(String text) {
-		return driver.texts().contains(text);
-	}
-
 	private void waitFor(String text) {
-		assertTrue(text + " not in: " + driver.texts(), driver.waitFor(() -> shows(text), 8000));
+		assertTrue(text + " not in: " + driver.texts(), driver.waitFor(() -> driver.shows(text), 8000));
 	}
 
 	/** A new user buys the monthly subscription in a paying store, through the directory's Subscribe button. */
@@ -116,24 +108,24 @@ public class SubscriptionJobsTest {
 		subscribe();
 		assertTrue(driver.top() instanceof HomeFrameActivity);
 		waitFor("Upgrade to Plus");
-		assertFalse(shows("Subscribe"));
-		assertFalse(shows("Free Races"));
+		assertFalse(driver.shows("Subscribe"));
+		assertFalse(driver.shows("Free Races"));
 	}
 
 	@Test
 	public void devicesListMarksThisDeviceRefusesItsRemovalAndRemovesAnother() throws Exception {
 		subscribe();
 		String code = shareCode();
-		post("/v2/Subscription/RedeemSubscriptionOrShareCode", "deviceID=" + UUID.randomUUID() + "&deviceName=Second+Phone&deviceType=2&code=" + code);
+		assertTrue(Servers.post("/v2/Subscription/RedeemSubscriptionOrShareCode", "deviceID=" + UUID.randomUUID() + "&deviceName=Second+Phone&deviceType=2&code=" + code).optBoolean("Successful"));
 		driver.back();
 		waitFor("Second Phone");
-		assertTrue(shows("This Device ("));
+		assertTrue(driver.shows("This Device ("));
 		driver.click("This Device");
 		waitFor("Can't Remove");
 		driver.click("OK");
 		driver.click("Second Phone");
 		((AlertDialog) driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(driver.waitFor(() -> shows("This Device (") && !shows("Second Phone"), 8000));
+		assertTrue(driver.waitFor(() -> driver.shows("This Device (") && !driver.shows("Second Phone"), 8000));
 	}
 
 	@Test
@@ -188,8 +180,8 @@ public class SubscriptionJobsTest {
 		subscribe();
 		settings();
 		assertTrue(driver.texts(), driver.top().findViewById(R.id.primary_container).isShown());
-		assertTrue(shows("Monthly") && shows("Expires:") && shows("Devices"));
-		assertFalse(shows("Remove This Device"));
+		assertTrue(driver.shows("Monthly") && driver.shows("Expires:") && driver.shows("Devices"));
+		assertFalse(driver.shows("Remove This Device"));
 		driver.top().findViewById(R.id.primary_manage_button).performClick();
 		driver.idle(300);
 		assertTrue(driver.sentIntents.get(driver.sentIntents.size() - 1).getDataString().contains("subscriptions?&package=com.fentetor.racemonitor"));
@@ -197,7 +189,7 @@ public class SubscriptionJobsTest {
 		driver.menu("Home");
 		driver.click("All Races");
 		waitFor("Free Races");
-		assertFalse(shows("Subscribe"));
+		assertFalse(driver.shows("Subscribe"));
 	}
 
 	@Test
@@ -225,7 +217,7 @@ public class SubscriptionJobsTest {
 		driver.click("OK");
 		driver.idle(1000);
 		assertTrue(driver.top() instanceof HomeFrameActivity);
-		assertFalse(shows("Upgrade to Plus"));
+		assertFalse(driver.shows("Upgrade to Plus"));
 		ResultsSessionActivity session = driver.start(ResultsSessionActivity.class, new Intent().putExtra("sessionID", 1012));
 		tapRacer();
 		assertNull(driver.dialog());
@@ -240,13 +232,4 @@ public class SubscriptionJobsTest {
 		assertFalse(SettingsUtils.isPlus(driver.top()));
 	}
 
-	private static void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"Successful\":true"));
-	}
 }

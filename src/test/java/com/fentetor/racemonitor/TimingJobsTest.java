@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -15,23 +14,23 @@ import android.widget.ViewFlipper;
 
 import com.android.billingclient.api.PaidStore;
 import com.fentetor.racemonitor.models.Competitor;
+import com.fentetor.racemonitor.networking.timing.SocketConnection;
+import com.fentetor.racemonitor.networking.timing.WebsocketConnection;
 import com.fentetor.racemonitor.notifications.FCMMessagingService;
 import com.fentetor.racemonitor.styles.Style;
+import com.fentetor.racemonitor.utils.SettingsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +45,9 @@ public class TimingJobsTest {
 		Servers.startTiming();
 	}
 
-	private boolean shows(String text) {
-		return driver.texts().contains(text);
+	@After
+	public void leave() {
+		driver.close();
 	}
 
 	private String text(int id) {
@@ -82,22 +82,20 @@ public class TimingJobsTest {
 		driver.idle(500);
 	}
 
-	private Object connection() throws Exception {
-		java.lang.reflect.Field field = TimingActivity.class.getDeclaredField("mConnection");
-		field.setAccessible(true);
-		return field.get(driver.top());
+	private Object connection() {
+		return ReflectionHelpers.getField(driver.top(), "mConnection");
 	}
 
 	/** The free race of the directory (all races: TCP) or of its section (websocket): feed 2, two classes, four racers. */
 	private void openTestDay(boolean section) {
 		HomeFrameActivity home = driver.start(HomeFrameActivity.class, new Intent());
 		if (section) {
-			openMenu(home);
+			driver.menu("Home");
 			driver.click("Club Racing");
 		}
-		assertTrue(driver.waitFor(() -> shows("Open Test Day"), 5000));
+		assertTrue(driver.waitFor(() -> driver.shows("Open Test Day"), 5000));
 		driver.click("Open Test Day");
-		assertTrue(driver.texts(), driver.waitFor(() -> shows("#31 Ivy India"), 15000));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("#31 Ivy India"), 15000));
 	}
 
 	/** Takes the upsell's "Details" to the upgrade screen, buys Plus there and comes back. */
@@ -106,24 +104,9 @@ public class TimingJobsTest {
 		driver.click("Details");
 		assertTrue(driver.waitFor(() -> driver.top().findViewById(R.id.purchase_button).isShown(), 3000));
 		driver.top().findViewById(R.id.purchase_button).performClick();
-		assertTrue(driver.texts(), driver.waitFor(() -> shows("successfully upgraded"), 3000));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("successfully upgraded"), 3000));
 		driver.click("OK");
 		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity, 3000));
-	}
-
-	/** The action bar's home icon, which opens the side menu. */
-	private void openMenu(HomeFrameActivity home) {
-		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home).setTitle(""));
-		driver.idle(500);
-	}
-
-	private static String post(String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("racemonitor.apiHost") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	private static int closedPort() throws IOException {
@@ -140,7 +123,7 @@ public class TimingJobsTest {
 		assertEquals(flag, flag.equals("Green") ? Style.getStyle().fontColorForHeaderFlagGreen() : flag.equals("Yellow")
 				? Style.getStyle().fontColorForHeaderFlagYellow() : Style.getStyle().headerTextColor(), ((TextView) driver.top().findViewById(R.id.txtFlag)).getCurrentTextColor());
 		assertTrue(text(R.id.txtTimeToGo).matches("\\d\\d:\\d\\d:\\d\\d"));
-		assertTrue(driver.texts(), shows("#7 Gus Golf | Pro") && shows("#32 Jo Juliet | Am") && shows("Diff"));
+		assertTrue(driver.texts(), driver.shows("#7 Gus Golf | Pro") && driver.shows("#32 Jo Juliet | Am") && driver.shows("Diff"));
 	}
 
 	@Test
@@ -153,7 +136,7 @@ public class TimingJobsTest {
 		}
 		driver.menu("Not Grouped");
 		assertEquals(6, rows().getCount());
-		assertTrue(driver.texts(), shows("Am") && shows("Pro"));
+		assertTrue(driver.texts(), driver.shows("Am") && driver.shows("Pro"));
 		driver.menu("Grouped By Class");
 		assertEquals(4, rows().getCount());
 	}
@@ -161,7 +144,7 @@ public class TimingJobsTest {
 	@Test
 	public void sectionRaceComesOverTheWebsocket() throws Exception {
 		openTestDay(true);
-		assertTrue(connection() instanceof com.fentetor.racemonitor.networking.timing.WebsocketConnection);
+		assertTrue(connection() instanceof WebsocketConnection);
 	}
 
 	@Test
@@ -170,8 +153,8 @@ public class TimingJobsTest {
 				.putExtra("decoding", 1).putExtra("instance", "2").putExtra("useWebsockets", true)
 				.putExtra("websocketHost", "127.0.0.1:" + closedPort()).putExtra("liveTimingToken", "local-token");
 		driver.start(TimingActivity.class, intent);
-		assertTrue(driver.texts(), driver.waitFor(() -> shows("#7 Gus Golf"), 15000));
-		assertTrue(connection() instanceof com.fentetor.racemonitor.networking.timing.SocketConnection);
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("#7 Gus Golf"), 15000));
+		assertTrue(connection() instanceof SocketConnection);
 	}
 
 	@Test
@@ -181,7 +164,7 @@ public class TimingJobsTest {
 		Servers.timing.dropClients();
 		assertTrue(driver.waitFor(() -> "Connection lost, reconnecting...".equals(driver.toast()), 10000));
 		// The feed's snapshot after the reconnect starts with $I, which builds the rows anew.
-		assertTrue(driver.waitFor(() -> racer("7") != null && racer("7") != gus && shows("#7 Gus Golf"), 10000));
+		assertTrue(driver.waitFor(() -> racer("7") != null && racer("7") != gus && driver.shows("#7 Gus Golf"), 10000));
 	}
 
 	private Competitor racer(String number) {
@@ -199,12 +182,12 @@ public class TimingJobsTest {
 		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
 		openTestDay(false);
 		tap("#8 Hal Hotel", false);
-		assertTrue(driver.texts(), shows("View individual lap times"));
+		assertTrue(driver.texts(), driver.shows("View individual lap times"));
 		buyPlus();
 		tap("#8 Hal Hotel", false);
 		SlidingDrawer drawer = driver.top().findViewById(R.id.hud_drawer);
 		assertTrue(driver.waitFor(drawer::isOpened, 3000));
-		assertTrue(driver.texts(), shows("Ahead: #7 Gus Golf") && shows("Behind: ") && shows("Lap | Pos | Time | "));
+		assertTrue(driver.texts(), driver.shows("Ahead: #7 Gus Golf") && driver.shows("Behind: ") && driver.shows("Lap | Pos | Time | "));
 		driver.click("No results available");
 		for (int i = 0; i < 3; i++) {
 			driver.top().findViewById(R.id.page_right).performClick();
@@ -216,21 +199,21 @@ public class TimingJobsTest {
 		driver.click("25%");
 		driver.click("50%");
 		driver.idle(500);
-		String device = "&deviceToken=" + com.fentetor.racemonitor.utils.SettingsUtils.getAPID(driver.top());
-		String saved = post("/Info/GetLongLapNotification", "raceID=104&session=7&racerID=102" + device);
+		String device = "&deviceToken=" + SettingsUtils.getAPID(driver.top());
+		String saved = Servers.post("/Info/GetLongLapNotification", "raceID=104&session=7&racerID=102" + device).toString();
 		assertTrue(saved, saved.contains("\"subscribed\":true") && saved.contains("\"percent\":50"));
 		closePanel();
 		assertTrue(driver.waitFor(() -> !drawer.isOpened(), 3000));
 		tap("#7 Gus Golf", false);
-		assertTrue(driver.waitFor(() -> !toggle.isChecked() && shows("25%"), 3000));
+		assertTrue(driver.waitFor(() -> !toggle.isChecked() && driver.shows("25%"), 3000));
 		closePanel();
 		tap("#8 Hal Hotel", false);
-		assertTrue(driver.waitFor(() -> toggle.isChecked() && shows("50%"), 3000));
+		assertTrue(driver.waitFor(() -> toggle.isChecked() && driver.shows("50%"), 3000));
 		closePanel();
 		driver.start(TimingActivity.class, new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "50001").putExtra("raceID", 101));
-		assertTrue(driver.waitFor(() -> shows("#11 Ann Alpha"), 15000));
+		assertTrue(driver.waitFor(() -> driver.shows("#11 Ann Alpha"), 15000));
 		tap("#11 Ann Alpha", false);
-		assertTrue(driver.texts(), driver.waitFor(() -> shows("Qualifying"), 3000));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("Qualifying"), 3000));
 	}
 
 	@Test
@@ -239,34 +222,22 @@ public class TimingJobsTest {
 		openTestDay(false);
 		tap("#7 Gus Golf", true);
 		driver.click("Add to Favorites");
-		String id = com.fentetor.racemonitor.utils.SettingsUtils.getDeviceID(driver.top());
-		assertTrue(driver.waitFor(() -> {
-			try {
-				return post("/v2/Results/FavoritedRacesRacers", "apiToken=x&deviceID=" + id).contains("\"FirstName\":\"Gus\"");
-			} catch (IOException e) {
-				return false;
-			}
-		}, 3000));
+		String id = SettingsUtils.getDeviceID(driver.top());
+		assertTrue(driver.waitFor(() -> Servers.post("/v2/Results/FavoritedRacesRacers", "apiToken=x&deviceID=" + id).toString().contains("\"FirstName\":\"Gus\""), 3000));
 		tap("#7 Gus Golf", true);
 		driver.click("Add Racer Alert");
-		assertTrue(driver.texts(), shows("to add Racer Alerts"));
+		assertTrue(driver.texts(), driver.shows("to add Racer Alerts"));
 		buyPlus();
 		tap("#7 Gus Golf", true);
 		driver.click("Add Racer Alert");
-		assertTrue(driver.waitFor(() -> {
-			try {
-				return post("/v2/Race/RaceInfo", "apiToken=x&raceID=104&deviceType=2&deviceToken=" + id).contains("\"Name\":\"Gus Golf\"");
-			} catch (IOException e) {
-				return false;
-			}
-		}, 3000));
+		assertTrue(driver.waitFor(() -> Servers.post("/v2/Race/RaceInfo", "apiToken=x&raceID=104&deviceType=2&deviceToken=" + id).toString().contains("\"Name\":\"Gus Golf\""), 3000));
 	}
 
 	@Test
 	@Config(qualifiers = TABLET)
 	public void sponsorsRotateIntoTheHeader() {
 		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?raceID=101&ip=127.0.0.1&port=50001")));
-		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && shows("#11 Ann Alpha"), 10000));
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && driver.shows("#11 Ann Alpha"), 10000));
 		ViewFlipper flipper = driver.top().findViewById(R.id.flipper);
 		assertEquals(0, flipper.getDisplayedChild());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -279,27 +250,27 @@ public class TimingJobsTest {
 	@Config(qualifiers = TABLET)
 	public void tabletRaceLinkOpensTimingOrSaysNotLive() {
 		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?raceID=101&ip=127.0.0.1&port=50001")));
-		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && shows("Feature Race - Final"), 10000));
-		assertTrue(driver.texts(), shows("#44 Dee Delta | Touring"));
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && driver.shows("Feature Race - Final"), 10000));
+		assertTrue(driver.texts(), driver.shows("#44 Dee Delta | Touring"));
 		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?error=notlive")));
-		assertTrue(driver.texts(), shows("not currently live"));
+		assertTrue(driver.texts(), driver.shows("not currently live"));
 	}
 
 	@Test
 	public void directConnectionShowsTheFeedAndAWrongPortFails() throws Exception {
 		HomeFrameActivity home = driver.start(HomeFrameActivity.class, new Intent());
-		openMenu(home);
+		driver.menu("Home");
 		driver.click("Direct Connection");
-		assertTrue(driver.texts(), shows("Timing host address"));
+		assertTrue(driver.texts(), driver.shows("Timing host address"));
 		driver.type("Address", "127.0.0.1");
 		driver.type("Port", "" + closedPort());
 		driver.click("Connect");
-		assertTrue(driver.waitFor(() -> shows("address and port are correct"), 10000));
+		assertTrue(driver.waitFor(() -> driver.shows("address and port are correct"), 10000));
 		assertEquals("Unable to connect.", text(R.id.server_status));
 		driver.click("OK");
 		driver.back();
 		driver.type("Port", "50002");
 		driver.click("Connect");
-		assertTrue(driver.texts(), driver.waitFor(() -> shows("#7 Gus Golf"), 8000));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("#7 Gus Golf"), 8000));
 	}
 }
