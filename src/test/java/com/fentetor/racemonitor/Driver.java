@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,19 +23,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,7 +43,6 @@ import java.util.function.BooleanSupplier;
 public class Driver {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Intent> sentIntents = new ArrayList<>();
-	private final Map<Activity, RoboMenu> menus = new WeakHashMap<>();
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
@@ -252,32 +250,27 @@ public class Driver {
 		return null;
 	}
 
-	/** Picks the options-menu item with this title, as the action bar would; "Home" is the action bar's home button. */
+	/**
+	 * Picks the options-menu item with this title from the window's own menu, the one the action bar
+	 * shows, as a tap on it would; "Home" is the action bar's home button.
+	 */
 	public void menu(String title) {
 		Activity activity = top();
-		RoboMenu menu = menus.get(activity);
-		if (menu == null) {
-			// Created once per activity, as the action bar does; the activity may keep its items.
-			menu = new RoboMenu(activity);
-			activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-			menus.put(activity, menu);
-		}
-		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(title)) {
-				// As Android does: the item's own click listener first, the activity unless that consumed it.
-				MenuItem.OnMenuItemClickListener listener = ReflectionHelpers.getField(menu.getItem(i), "menuItemClickListener");
-				if (listener == null || !listener.onMenuItemClick(menu.getItem(i))) {
-					activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-				}
-				idle(500);
-				return;
-			}
-		}
 		if (title.equalsIgnoreCase("Home")) {
 			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home).setTitle("Home"));
 			idle(500);
 			return;
+		}
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+		Menu menu = ReflectionHelpers.getField(panel, "menu");
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible() && String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(title)) {
+				ReflectionHelpers.callInstanceMethod(menu, "performItemAction",
+						ClassParameter.from(MenuItem.class, menu.getItem(i)), ClassParameter.from(int.class, 0));
+				idle(500);
+				return;
+			}
 		}
 		throw new AssertionError("no menu item \"" + title + "\"");
 	}

@@ -130,7 +130,7 @@ public class TimingJobsTest {
 	public void sortFollowsTheFeedAndTheMenuAndGroupsByClass() {
 		openTestDay(false);
 		assertEquals("Sort: Best Time", driver.toast());
-		driver.menu("Sorted By Position");
+		driver.menu("Sorted By Best Time");
 		for (int i = 0; i < rows().getCount(); i++) {
 			assertEquals("" + (i + 1), ((Competitor) rows().getItem(i)).position);
 		}
