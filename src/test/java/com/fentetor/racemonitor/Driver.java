@@ -170,6 +170,9 @@ public class Driver {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
+				if (list.getOnItemClickListener() == null && sharing(list.getRootView(), list) != null) {
+					list = sharing(list.getRootView(), list);
+				}
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				idle(500);
 				return;
@@ -191,6 +194,9 @@ public class Driver {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
 				int position = list.getPositionForView(v);
+				if (list.getOnItemLongClickListener() == null && sharing(list.getRootView(), list) != null) {
+					list = sharing(list.getRootView(), list);
+				}
 				if (list.getOnItemLongClickListener() != null) {
 					list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
 				} else {
@@ -202,6 +208,22 @@ public class Driver {
 		}
 		view.performLongClick();
 		idle(500);
+	}
+
+	/** Another list showing the same rows, such as the one lying over a names column: a finger lands on it. */
+	private static AdapterView<?> sharing(View view, AdapterView<?> list) {
+		if (view instanceof AdapterView && view != list && ((AdapterView<?>) view).getAdapter() == list.getAdapter()) {
+			return (AdapterView<?>) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AdapterView<?> found = sharing(((ViewGroup) view).getChildAt(i), list);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Touches what shows the text through its window, as a finger would: down, held for ms, up. */
