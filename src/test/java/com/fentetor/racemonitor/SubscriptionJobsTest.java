@@ -88,16 +88,21 @@ public class SubscriptionJobsTest {
 	}
 
 	@Test
-	public void subscriptionOptionsOnAnUnpaidStoreOfferNothingAndRestoreFindsNothing() {
+	public void anUnpaidStoreListsTheSubscriptionsButAPurchaseOrRestoreGrantsNothing() {
 		home();
 		driver.click("Subscribe");
 		SubscriptionOptionsActivity options = (SubscriptionOptionsActivity) driver.top();
 		assertTrue(driver.waitFor(() -> !options.findViewById(R.id.progress_bar).isShown(), 5000));
-		assertEquals(0, ((ListView) options.findViewById(R.id.list_view)).getAdapter().getCount());
+		assertEquals(2, ((ListView) options.findViewById(R.id.list_view)).getAdapter().getCount());
+		assertTrue(driver.texts(), driver.shows("$2.99") && driver.shows("$24.99"));
+		driver.click("Purchase");
+		driver.idle(1000);
+		assertNull(driver.dialog());
 		driver.click("Restore");
 		driver.idle(1000);
 		assertNull(driver.dialog());
 		driver.back();
+		assertTrue(driver.shows("Subscribe"));
 		settings();
 		driver.click("Subscription Options");
 		assertTrue(driver.top() instanceof SubscriptionOptionsActivity);
@@ -193,13 +198,17 @@ public class SubscriptionJobsTest {
 	}
 
 	@Test
-	public void withoutPlusTheRacerPanelUpsellLeadsToAnUpgradeScreenWithNoProduct() {
+	public void withoutPlusTheRacerPanelUpsellLeadsToAnUpgradeScreenWhosePurchaseGrantsNothing() {
 		driver.start(ResultsSessionActivity.class, new Intent().putExtra("sessionID", 1012).putExtra("name", "Feature Race"));
 		tapRacer();
 		waitFor("Upgrade Available");
 		driver.click("Details");
 		assertTrue(driver.top() instanceof UpgradeActivity);
-		waitFor("There was a problem loading the product information");
+		waitFor("$4.99");
+		driver.click("Purchase");
+		driver.idle(1000);
+		assertNull(driver.dialog());
+		assertFalse(SettingsUtils.isPlus(driver.top()));
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Play Billing library and the store behind it. The store is unpaid: it offers no
- * products, holds no purchases, and a purchase flow ends cancelled by the user. Only code among the
- * tests, in this package, may fill the catalogue and set it paid; then a purchase of a listed
- * product completes and is owned until the run ends.
+ * Stand-in for the Play Billing library and the store behind it. The store lists the app's products
+ * with their prices in every run, but it is unpaid: it holds no purchases, and a purchase flow ends
+ * cancelled by the user. Only code among the tests, in this package, may set it paid; then a
+ * purchase of a listed product completes and is owned until the run ends.
  */
 package com.android.billingclient.api;
 
@@ -20,6 +20,11 @@ class PlayStore extends BillingClient {
 	private static final int ITEM_NOT_OWNED = 8;
 	/** Product id to {type, name, formatted price}. */
 	static final Map<String, String[]> catalogue = new LinkedHashMap<String, String[]>();
+	static {
+		catalogue.put("com.racemonitor.sub.v2.monthly", new String[] {"subs", "Monthly", "$2.99"});
+		catalogue.put("com.racemonitor.sub.v2.annually", new String[] {"subs", "Annual", "$24.99"});
+		catalogue.put("com.fentetor.racemonitor.plus", new String[] {"inapp", "Plus", "$4.99"});
+	}
 	static final List<Purchase> owned = new ArrayList<Purchase>();
 	static boolean paid;
 
