@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -122,9 +125,19 @@ public class Driver {
 		}
 	}
 
+	/** The top-most dialog that is still showing, but for one of an activity under the top one. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (owner == top() || !(owner instanceof Activity))) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The window a person sees on top: a showing dialog, else the top activity. */
@@ -132,10 +145,14 @@ public class Driver {
 		return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
+	/**
+	 * What shows the text: a view whose whole text it is, else one that contains it. When nothing shown
+	 * does, a list that holds a row with the text is scrolled to it first, as a person would.
+	 */
 	public View find(String text) {
-		View found = find(screen(), text.toLowerCase());
-		if (found == null && dialog() != null) {
-			found = find(top().getWindow().getDecorView(), text.toLowerCase());
+		View found = shown(text.toLowerCase());
+		if (found == null && scroll(screen(), text.toLowerCase())) {
+			found = shown(text.toLowerCase());
 		}
 		if (found == null) {
 			throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
@@ -143,18 +160,58 @@ public class Driver {
 		return found;
 	}
 
-	private static View find(View view, String text) {
-		if (!view.isShown()) {
+	private View shown(String text) {
+		View found = find(screen(), text, true);
+		if (found == null) {
+			found = find(screen(), text, false);
+		}
+		if (found == null && dialog() != null) {
+			found = find(top().getWindow().getDecorView(), text, true);
+			if (found == null) {
+				found = find(top().getWindow().getDecorView(), text, false);
+			}
+		}
+		return found;
+	}
+
+	private boolean scroll(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (find(list.getAdapter().getView(i, null, list), text, false) != null) {
+					list.setSelection(i);
+					idle(300);
+					return true;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (scroll(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A visible view in this tree that shows the text, whole (exact) or in part; a row not yet on screen counts. */
+	private static View find(View view, String text, boolean exact) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(text)
-				|| view.getContentDescription() != null && view.getContentDescription().toString().toLowerCase().contains(text)) {
-			return view;
+		for (CharSequence shown : new CharSequence[] {view instanceof TextView ? ((TextView) view).getText() : null, view.getContentDescription()}) {
+			if (shown != null && (exact ? shown.toString().trim().equalsIgnoreCase(text) : shown.toString().toLowerCase().contains(text))) {
+				return view;
+			}
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, exact);
 				if (found != null) {
 					return found;
 				}

@@ -3,6 +3,7 @@ package com.fentetor.racemonitor;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fentetor.racemonitor.controls.ConnectControl;
 import com.fentetor.racemonitor.notifications.FCMMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,6 +38,9 @@ public class Start {
 		} catch (IllegalStateException e) {
 			System.out.println("timing server not started: " + e.getMessage());
 		}
+		// Direct Connection dials the saved address, else one the code names: here it is the local feed 1.
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.fentetor.racemonitor.prefs", 0).edit()
+				.putString(ConnectControl.IP_KEY, "127.0.0.1").putString(ConnectControl.PORT_KEY, "50001").commit();
 		Driver driver = new Driver();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
