@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -125,15 +123,11 @@ public class Driver {
 		}
 	}
 
-	/** The top-most dialog that is still showing, but for one of an activity under the top one. */
+	/** The top-most dialog that is still showing. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			Context owner = shown.get(i).getContext();
-			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-				owner = ((ContextWrapper) owner).getBaseContext();
-			}
-			if (shown.get(i).isShowing() && (owner == top() || !(owner instanceof Activity))) {
+			if (shown.get(i).isShowing()) {
 				return shown.get(i);
 			}
 		}
@@ -160,18 +154,17 @@ public class Driver {
 		return found;
 	}
 
+	/** The screen first, then the activity behind a dialog; in each, a whole-text match first. */
 	private View shown(String text) {
-		View found = find(screen(), text, true);
-		if (found == null) {
-			found = find(screen(), text, false);
-		}
-		if (found == null && dialog() != null) {
-			found = find(top().getWindow().getDecorView(), text, true);
-			if (found == null) {
-				found = find(top().getWindow().getDecorView(), text, false);
+		for (View root : new View[] {screen(), top().getWindow().getDecorView()}) {
+			for (boolean exact : new boolean[] {true, false}) {
+				View found = find(root, text, exact);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
-		return found;
+		return null;
 	}
 
 	private boolean scroll(View view, String text) {
