@@ -152,7 +152,7 @@ public class SubscriptionDevicesActivity extends RaceMonitorFragmentActivity {
     
     /**
      * Removal is confirmed by the server, not applied locally. The list is rebuilt from a fresh
-     * load afterwards.
+     * load after an answer, and shown again as it was when the request fails.
      */
     private void RemoveDevice(final JSONObject device) {
     	mListView.setVisibility(View.GONE);
@@ -165,6 +165,9 @@ public class SubscriptionDevicesActivity extends RaceMonitorFragmentActivity {
     	
     	devicesRequest.addListener(new DataListener() {
 			public void retrievalFailed() {
+				// Nothing was removed: the list shows again as it was.
+				mListView.setVisibility(View.VISIBLE);
+				mProgressBar.setVisibility(View.GONE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
 				builder.setTitle("Error").setMessage("An unspecified error occured. Please try again")
 				.setCancelable(true)
@@ -178,6 +181,8 @@ public class SubscriptionDevicesActivity extends RaceMonitorFragmentActivity {
 			}
 			
 			public void notAuthorized(JSONObject response) {
+				mListView.setVisibility(View.VISIBLE);
+				mProgressBar.setVisibility(View.GONE);
 			}
 			
 			public void dataReceived(JSONObject response) {

@@ -105,6 +105,8 @@ public class InfoJobsTest {
 		assertTrue(driver.dialog() != null);
 		assertEquals(View.GONE, driver.screen().findViewById(R.id.results_container).getVisibility());
 		assertTrue(driver.shows("Entries close on Friday"));
+		driver.stack.get(0).recreate(); // the tablet turns: the dialog is made anew for the same race
+		assertTrue(driver.waitFor(() -> driver.dialog() != null && driver.shows("Entries close on Friday"), 5000));
 		driver.click("Subscribe");
 		assertTrue(driver.top() instanceof SubscriptionOptionsActivity);
 	}

@@ -128,6 +128,14 @@ public class SubscriptionJobsTest {
 		driver.click("This Device");
 		waitFor("Can't Remove");
 		driver.click("OK");
+		String api = System.getProperty("racemonitor.apiHost");
+		System.setProperty("racemonitor.apiHost", "http://127.0.0.1:9"); // no server answers: the removal fails
+		driver.click("Second Phone");
+		((AlertDialog) driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("An unspecified error");
+		driver.click("OK");
+		assertTrue("the list stays hidden after a failed removal", driver.shows("Second Phone"));
+		System.setProperty("racemonitor.apiHost", api);
 		driver.click("Second Phone");
 		((AlertDialog) driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(driver.waitFor(() -> driver.shows("This Device (") && !driver.shows("Second Phone"), 8000));

@@ -478,18 +478,19 @@ public class Directory extends RelativeLayout {
 	
 	/**
 	 * Converts minutes after midnight to 12-hour text. Results past 24h wrap to the next morning.
-	 * For example, 780 gives "1:00 PM", 1440 gives "12:00 AM" and 1500 gives "1:00 AM". At or
-	 * below -60 minutes it wraps back into the previous evening: -90 gives "11:30 PM".
+	 * For example, 780 gives "1:00 PM", 1440 gives "12:00 AM" and 1500 gives "1:00 AM". Below
+	 * 0 minutes it wraps back into the previous evening: -30 gives "11:30 PM", -90 "10:30 PM".
 	 */
 	public String convertMinutesToTimeString(int timeInMins) {
 		String time = "";
         int hour = timeInMins/60;
         int remainder = timeInMins-(hour*60);
 		String timePrefix = "";
-		// Integer division truncates toward zero. So a negative hour only appears from -60 minutes
-		// down, and it is mapped onto the previous evening here.
-		if (hour < 0) {
-			hour = 24 - Math.abs(hour);
+		// Integer division truncates toward zero, so from -1 to -59 minutes the hour is still 0 and
+		// only the remainder is negative. Both map onto the previous evening here, a negative
+		// remainder taking one hour more.
+		if (hour < 0 || remainder < 0) {
+			hour = 24 - Math.abs(hour) - (remainder < 0 ? 1 : 0);
 			if (remainder != 0) remainder = 60 - Math.abs(remainder);
 			timePrefix = "PM";
 		}
@@ -550,6 +551,11 @@ public class Directory extends RelativeLayout {
 			mFreeRaces = mData.optJSONArray("FreeRaces");
 			mCurrentRaces = mData.optJSONArray("CurrentRaces");
 			mUpcomingRaces = mData.optJSONArray("UpcomingRaces");
+			// A section missing from the response shows as empty.
+			if (mPinnedRaces == null) mPinnedRaces = new JSONArray();
+			if (mFreeRaces == null) mFreeRaces = new JSONArray();
+			if (mCurrentRaces == null) mCurrentRaces = new JSONArray();
+			if (mUpcomingRaces == null) mUpcomingRaces = new JSONArray();
 			mWebsocketHost = mData.optString("LiveTimingHost");
 			mLiveTimingToken = mData.optString("LiveTimingToken");
 			mLiveTimingVersion = mData.optInt("LiveTimingVersion", 0);

@@ -44,11 +44,12 @@ public class HelpControl extends RelativeLayout {
 			String receiveString = "";         
 			StringBuilder stringBuilder = new StringBuilder();  
 
-			// readLine drops line terminators and lines are joined with no separator, so text
-			// split across lines runs together.
+			// readLine drops line terminators, so each line is joined with a newline and text split
+			// across lines keeps its word break.
 			while ( (receiveString = bufferedReader.readLine()) != null ) {        
-				stringBuilder.append(receiveString);
+				stringBuilder.append(receiveString).append("\n");
 			}
+			bufferedReader.close();
 			
 			Log.d(this.toString(), stringBuilder.toString());
 			

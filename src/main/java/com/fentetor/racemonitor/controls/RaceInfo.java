@@ -31,7 +31,8 @@ import org.json.JSONObject;
 /**
  * Race detail panel with three swipeable pages (info, notifications, name alerts) and a
  * subscription upsell. The adapter creates the page views, so mInfo, mNotifications and mAlerts
- * stay null until the pager first builds them.
+ * stay null until the pager first builds them; race info that arrives first makes mInfo and
+ * mNotifications, which the adapter then adds.
  */
 public class RaceInfo extends RelativeLayout 
 {
@@ -165,7 +166,17 @@ public class RaceInfo extends RelativeLayout
             String schedule = info.optString("Schedule");
             Boolean hasResults = info.optBoolean("HasResults", false);
             
+            if (mInfo == null)
+            {
+                mInfo = new RaceInfoInformation(mCtx, null);
+            }
             mInfo.setRaceInformation(mRaceID, schedule, hasResults);
+
+            if (mNotifications == null)
+            {
+                mNotifications = new RaceInfoNotifications(mCtx, null);
+                mNotifications.setRaceID(mRaceID);
+            }
 
             JSONArray notifications = info.optJSONArray("RaceNotifications");
             if (notifications != null)

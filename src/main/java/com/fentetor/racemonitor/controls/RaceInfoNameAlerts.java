@@ -282,6 +282,8 @@ public class RaceInfoNameAlerts extends RelativeLayout {
 				// On success the returned subscription is appended locally instead of reloading
 				// the list. The field is cleared only on success, so a rejected name stays for
 				// retry.
+				if (mNameNotifications == null)
+					mNameNotifications = new JSONArray();
 				mNameNotifications.put(json.optJSONObject("Subscription"));
 				mListAdapter.notifyDataSetChanged();
 				mNameText.setText("");

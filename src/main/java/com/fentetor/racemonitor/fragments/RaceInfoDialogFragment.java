@@ -21,10 +21,18 @@ public class RaceInfoDialogFragment extends DialogFragment {
 		return new RaceInfoDialogFragment(raceID);
 	}
 	
+	public RaceInfoDialogFragment() {
+	}
+	
 	protected RaceInfoDialogFragment(int raceID) {
-		mRaceID = raceID;
+		Bundle args = new Bundle();
+		args.putInt("raceID", raceID);
+		setArguments(args);
 	}
     public void onCreate(Bundle savedInstanceState) {
+    	// The race ID is kept in the arguments, so a dialog made anew after a rotation or a restore
+    	// shows the same race.
+    	mRaceID = getArguments().getInt("raceID");
     	// setStyle must run before super.onCreate builds the dialog; with a custom style the
     	// platform title is dropped and the layout's DialogTitle shows the title instead.
     	if(Style.getStyle().isCustomStyle())
