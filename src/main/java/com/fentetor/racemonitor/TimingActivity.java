@@ -1159,9 +1159,8 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 							}
 						}
 					}).show();
-			// Returns false, so the long press is not reported as consumed even though the dialog
-			// is shown.
-			return false;
+			// Returns true: the long press is consumed, so lifting the finger does not also tap.
+			return true;
 		}
     };
     

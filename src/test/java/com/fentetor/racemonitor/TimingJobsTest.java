@@ -220,7 +220,8 @@ public class TimingJobsTest {
 	public void longPressAddsAFavouriteAndARacerAlert() throws Exception {
 		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
 		openTestDay(false);
-		tap("#7 Gus Golf", true);
+		driver.press("#7 Gus Golf", 1000);
+		assertTrue("the release tapped the row too", driver.shows("Add Racer Alert") && !driver.shows("View individual lap times"));
 		driver.click("Add to Favorites");
 		String id = SettingsUtils.getDeviceID(driver.top());
 		assertTrue(driver.waitFor(() -> Servers.post("/v2/Results/FavoritedRacesRacers", "apiToken=x&deviceID=" + id).toString().contains("\"FirstName\":\"Gus\""), 3000));
