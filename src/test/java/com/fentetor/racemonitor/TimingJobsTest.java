@@ -243,6 +243,15 @@ public class TimingJobsTest {
 		assertEquals(0, flipper.getDisplayedChild());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(1, flipper.getDisplayedChild());
+		// Leaves for the upgrade screen while the sponsor shows, then comes back.
+		tap("#11 Ann Alpha", false);
+		driver.click("Details");
+		assertTrue(driver.waitFor(() -> driver.top() instanceof UpgradeActivity, 3000));
+		driver.back();
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity, 3000));
+		assertEquals(0, flipper.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(1, flipper.getDisplayedChild());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertEquals(0, flipper.getDisplayedChild());
 	}
