@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
+import java.net.ServerSocket;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobsTest {
@@ -77,6 +79,17 @@ public class ResultsJobsTest {
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(driver.waitFor(() -> driver.texts().startsWith("No results"), 5000));
 		assertEquals(0, post("/v2/Results/WatchedResults", "deviceType=2&appSectionID=0").getJSONArray("Races").length());
+	}
+
+	@Test
+	public void aFailedLoadShowsTheListsNotABlankPage() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("racemonitor.apiHost", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		driver.start(ResultsActivity.class, new Intent());
+		assertTrue(driver.texts(), driver.waitFor(() -> page(0).contains("No results"), 5000));
+		driver.click("Favorite");
+		assertTrue(driver.texts(), driver.waitFor(() -> page(3).contains("Favorite Races") && page(3).contains("Favorite Racers"), 5000));
 	}
 
 	@Test

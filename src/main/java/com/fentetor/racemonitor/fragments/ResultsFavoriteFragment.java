@@ -250,9 +250,10 @@ public class ResultsFavoriteFragment extends RaceMonitorFragment {
 
 		@Override
 		public void retrievalFailed() {
-			// On failure the spinner is hidden but the list stays GONE.
+			// On failure the spinner is hidden and the list shows what it holds.
 			Log.e(this.toString(), "retrieval failed");
 			mProgressBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		}
 
 		@Override

@@ -171,6 +171,7 @@ public class ResultsFragment extends RaceMonitorFragment {
 		public void retrievalFailed() {
 			Log.e(this.toString(), "retrieval failed");
 			mProgressBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		}
 
 		@Override
