@@ -148,7 +148,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 	public static final String DATA = "data";
 	public static final String STATUS_MESSAGE = "message";
 	public static final String CONNECTION_LOST = "lost";
-	public static final String CONNECTION_TIMEDOUT = "error";
+	public static final String CONNECTION_TIMEDOUT = "timeout";
 	public static final String CONNECTION_ERROR = "error";
 	public static final String SERVER_SORT_MODE_CHANGED = "sort_mode_changed";
 	
@@ -1243,6 +1243,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
+					TimingActivity.this.connected = true;
 					updateStatusMessage();
 				}
 			};
@@ -1293,6 +1294,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
     		Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
+					TimingActivity.this.connected = false;
 					mServerStatus.setText("Connection Lost");
 					Toast.makeText(getApplicationContext(), "Connection lost, reconnecting...", Toast.LENGTH_LONG).show();
 				}

@@ -146,9 +146,8 @@ public class HeadsUpLongLapNotifications extends RelativeLayout {
 			mAlertsToggle.setChecked(subscribed);
 			mExceedsButton.setEnabled(subscribed);
 			mPercent = data.optInt("percent", 25);
-			// The label shows the server's raw "percent" string, while mPercent falls back to 25
-			// if it is missing.
-			mExceedsButton.setText(data.optString("percent") + "%");
+			// The label shows mPercent, which falls back to 25 if the server sends none.
+			mExceedsButton.setText(mPercent + "%");
 			mBypassCheckedChanged = false;
 		}
 

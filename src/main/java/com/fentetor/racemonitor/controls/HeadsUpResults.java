@@ -122,10 +122,11 @@ public class HeadsUpResults extends RelativeLayout {
 					// dereferences null.
 					JSONArray resultsArr = data.optJSONObject("Details").optJSONArray("Results");
 					
+					// Replaces the list, so a second request sent before the first answered
+					// does not show every session twice.
+					mSessions.clear();
 					for (int x = 0; x < resultsArr.length(); x++) {
 						JSONObject obj = resultsArr.optJSONObject(x);
-						// Appends rather than replaces. Duplicates are kept out only by the
-						// mResultsLoaded guard and resetSessions clearing the list.
 						mSessions.add(obj);
 					}
 					

@@ -138,12 +138,11 @@ public class ResultsHeadsUpDisplay extends HeadsUpDisplay {
 			mCompetitor = new Competitor();			
 		}
 
-		// Only a successful response hides the progress bar and fills the lap list. Any other
-		// response leaves both as they were.
+		// Any response hides the progress bar; only a successful one fills the lap list.
+		mProgressBar.setVisibility(View.GONE);
 		if (json.optBoolean("Successful") == false) {
 			return;
 		}
-		mProgressBar.setVisibility(View.GONE);
 		
 		JSONObject compJson = json.optJSONObject("Competitor");
 
