@@ -220,7 +220,8 @@ public class TimingJobsTest {
 	public void longPressAddsAFavouriteAndARacerAlert() throws Exception {
 		Robolectric.setupService(FCMMessagingService.class).onNewToken("tok");
 		openTestDay(false);
-		tap("#7 Gus Golf", true);
+		driver.press("#7 Gus Golf", 1000);
+		assertTrue("the release tapped the row too", driver.shows("Add Racer Alert") && !driver.shows("View individual lap times"));
 		driver.click("Add to Favorites");
 		String id = SettingsUtils.getDeviceID(driver.top());
 		assertTrue(driver.waitFor(() -> Servers.post("/v2/Results/FavoritedRacesRacers", "apiToken=x&deviceID=" + id).toString().contains("\"FirstName\":\"Gus\""), 3000));
@@ -239,6 +240,15 @@ public class TimingJobsTest {
 		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?raceID=101&ip=127.0.0.1&port=50001")));
 		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && driver.shows("#11 Ann Alpha"), 10000));
 		ViewFlipper flipper = driver.top().findViewById(R.id.flipper);
+		assertEquals(0, flipper.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(1, flipper.getDisplayedChild());
+		// Leaves for the upgrade screen while the sponsor shows, then comes back.
+		tap("#11 Ann Alpha", false);
+		driver.click("Details");
+		assertTrue(driver.waitFor(() -> driver.top() instanceof UpgradeActivity, 3000));
+		driver.back();
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity, 3000));
 		assertEquals(0, flipper.getDisplayedChild());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(1, flipper.getDisplayedChild());
