@@ -219,8 +219,9 @@ public class ResultsRacerActivity extends RaceMonitorFragmentActivity {
 		@Override
 		public void retrievalFailed() {
 			Log.e(toString(), "retrieval failed");
-			// On failure the list is not made visible.
+			// On failure the list shows its "No results" row.
 			mProgressBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -171,9 +171,10 @@ public class ResultsRacerRaceActivity extends RaceMonitorFragmentActivity {
 		@Override
 		public void retrievalFailed() {
 			Log.e(this.toString(), "retrieval failed");
-			// On failure only the spinner is hidden; the list and its current sessions are left
-			// unchanged.
+			// On failure the spinner is hidden and the list shows its current sessions, or its
+			// "No results available" row.
 			mProgressBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		}
 
 		@Override

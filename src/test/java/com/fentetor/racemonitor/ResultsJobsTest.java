@@ -90,6 +90,10 @@ public class ResultsJobsTest {
 		assertTrue(driver.texts(), driver.waitFor(() -> page(0).contains("No results"), 5000));
 		driver.click("Favorite");
 		assertTrue(driver.texts(), driver.waitFor(() -> page(3).contains("Favorite Races") && page(3).contains("Favorite Racers"), 5000));
+		driver.start(ResultsRacerActivity.class, new Intent().putExtra("transponder", "1001").putExtra("racerName", "Ann Alpha"));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("No results"), 5000));
+		driver.start(ResultsRacerRaceActivity.class, new Intent().putExtra("raceID", 101).putExtra("transponder", "1001"));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("No results available"), 5000));
 	}
 
 	@Test
