@@ -102,6 +102,19 @@ public class TimingServer {
 		}
 	}
 
+	/** How many clients are connected now. */
+	public int clients() {
+		int n = 0;
+		synchronized (open) {
+			for (java.io.Closeable c : open) {
+				if (c instanceof Socket) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
 	/** Arguments: [feedDir [basePort [wssPort]]], by default stubs/data 50000 50443. */
 	public static void main(String[] args) throws Exception {
 		File dir = new File(args.length > 0 ? args[0] : "stubs/data");

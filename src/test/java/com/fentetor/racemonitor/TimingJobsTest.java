@@ -147,6 +147,35 @@ public class TimingJobsTest {
 		assertTrue(connection() instanceof WebsocketConnection);
 	}
 
+	/** A brief outage: every connection, new or old, is cut for 1.5 s. */
+	private static void outage() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			Servers.timing.dropClients();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void theWebsocketIsRetriedAfterAnOutageAndNotOnceTheScreenIsLeft() throws Exception {
+		openTestDay(true);
+		Competitor gus = racer("7");
+		outage();
+		assertTrue(driver.waitFor(() -> racer("7") != null && racer("7") != gus && driver.shows("#7 Gus Golf"), 10000));
+		assertTrue(connection() instanceof WebsocketConnection);
+		outage();
+		driver.back();
+		driver.idle(2500);
+		assertEquals(0, Servers.timing.clients());
+	}
+
+	@Test
+	public void aRaceStyleTheAppLacksOpensTimingInTheDefaultLook() {
+		driver.start(HomeFrameActivity.class, new Intent());
+		assertTrue(driver.waitFor(() -> driver.shows("Open Test Day"), 5000));
+		driver.click("Night Kart Sprint");
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("#7 Gus Golf"), 15000));
+	}
+
 	@Test
 	public void withoutTheWebsocketTheRaceFallsBackToTcp() throws Exception {
 		Intent intent = new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "50000").putExtra("raceID", 104)
@@ -160,6 +189,9 @@ public class TimingJobsTest {
 	@Test
 	public void aDroppedFeedSaysConnectionLostThenResumes() {
 		openTestDay(false);
+		driver.menu("Show Info");
+		driver.back();
+		assertTrue(driver.waitFor(() -> driver.shows("#7 Gus Golf"), 10000));
 		Competitor gus = racer("7");
 		Servers.timing.dropClients();
 		assertTrue(driver.waitFor(() -> "Connection lost, reconnecting...".equals(driver.toast()), 10000));
@@ -254,6 +286,18 @@ public class TimingJobsTest {
 		assertTrue(driver.texts(), driver.shows("#44 Dee Delta | Touring"));
 		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?error=notlive")));
 		assertTrue(driver.texts(), driver.shows("not currently live"));
+		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?ip=127.0.0.1&port=50002")));
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.top() instanceof TimingActivity && driver.shows("#7 Gus Golf"), 10000));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void groupedRaceDiffsEachClassFromItsLeader() {
+		driver.start(HomeFrameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("livetiming://race?raceID=101&ip=127.0.0.1&port=50001")));
+		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity && driver.shows("#22 Bob Bravo"), 10000));
+		driver.menu("Not Grouped");
+		// #77's class is not in the feed, so grouped he has no block; #22 is behind #11, the leader of GT.
+		assertTrue(driver.texts(), driver.waitFor(() -> driver.texts().matches(".*#22 Bob Bravo [^#]*\\| Diff \\| [+0-9].*"), 5000));
 	}
 
 	@Test

@@ -71,6 +71,10 @@ public class CustomStyle extends DefaultStyle
         // Move the configuration values for this style over.
         mStyle.clear();
         JSONObject jsonObject = mStyles.optJSONObject(mStyleKey);
+        // A theme missing from the file leaves mStyle empty, so every value falls back to
+        // DefaultStyle.
+        if (jsonObject == null)
+            return;
         for (Iterator<String> it = jsonObject.keys(); it.hasNext(); )
         {
             String key = it.next();

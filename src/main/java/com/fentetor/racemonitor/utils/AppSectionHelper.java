@@ -336,9 +336,10 @@ public class AppSectionHelper {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // A failed download yields null, so compress throws and the catch logs it. No file is
-            // written, so the image is still missing at the next request. Quality 100 is the
-            // highest JPEG quality.
+            // A failed download yields null and writes no file, so the image is still missing at
+            // the next request. Quality 100 is the highest JPEG quality.
+            if (result == null)
+                return;
             try {
                 FileOutputStream out = new FileOutputStream(mFileName);
                 result.compress(Bitmap.CompressFormat.JPEG, 100, out);

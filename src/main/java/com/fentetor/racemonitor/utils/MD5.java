@@ -15,9 +15,8 @@ public class MD5 {
             byte[] result = md.digest();
             StringBuffer sb = new StringBuffer();
             for (int i=0; i < result.length; i++) {
-                // Masking with 0xFF keeps negative bytes from sign-extending; for example, -1
-                // gives "ff", not "ffffffff".
-                sb.append(Integer.toHexString(0xFF & result[i]));
+                // Two digits per byte: -1 gives "ff", not "ffffffff", and 10 gives "0a", not "a".
+                sb.append(String.format("%02x", 0xFF & result[i]));
             }
 
             digest = sb.toString();

@@ -40,7 +40,11 @@ public class URIUtils {
             } else {
                 Intent startTimingIntent = new Intent(mCtx, TimingActivity.class);
                 startTimingIntent.setPackage("com.fentetor.racemonitor");
-                startTimingIntent.putExtra("raceID", Integer.parseInt(data.getQueryParameter("raceID"), 10));
+                try {
+                    startTimingIntent.putExtra("raceID", Integer.parseInt(data.getQueryParameter("raceID"), 10));
+                } catch (NumberFormatException e) {
+                    // A missing or non-numeric raceID opens timing without a race, as a direct connection does.
+                }
                 startTimingIntent.putExtra("ipAddress", data.getQueryParameter("ip"));
                 startTimingIntent.putExtra("port", data.getQueryParameter("port"));
                 startTimingIntent.putExtra("decoding", 1);

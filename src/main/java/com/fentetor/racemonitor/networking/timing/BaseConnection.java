@@ -62,7 +62,10 @@ public class BaseConnection {
                     final Runnable timeoutTask = new Runnable() {
                         @Override
                         public void run() {
-                            connectToServer();
+                            // A disconnect requested while the attempt waited cancels it.
+                            if (!isDisconnecting) {
+                                connectToServer();
+                            }
                         }
                     };
                     mWorker.schedule(timeoutTask, delay, TimeUnit.SECONDS);

@@ -42,10 +42,14 @@ public class WebsocketConnection extends BaseConnection implements TimingConnect
         AsyncHttpClient.getDefaultInstance().websocket(uri, "something", new AsyncHttpClient.WebSocketConnectCallback() {
             @Override
             public void onCompleted(Exception ex, WebSocket webSocket) {
-                // Reports protocolFailed without going through onConnectionDisconnect, so a failed
-                // handshake is not retried.
+                // A failed handshake during a reconnect cycle counts as a failed attempt. Otherwise
+                // it reports protocolFailed, and the caller falls back to a socket.
                 if (ex != null) {
                     Log.e("websocketConnection", "connection failed - " + ex.toString());
+                    if (isReconnecting) {
+                        onConnectionDisconnect();
+                        return;
+                    }
                     // Keeps the 8 s timeout from reporting protocolFailed a second time.
                     isDisconnecting = true;
                     mConnectionListener.protocolFailed();
