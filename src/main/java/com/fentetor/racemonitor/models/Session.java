@@ -320,7 +320,8 @@ public class Session {
 	}
 
 	/**
-	 * Returns null when the item is last. A null entry reached before a match also returns null.
+	 * Returns null when the item is last or not matched. A null entry reached before a match also
+	 * returns null.
 	 */
 	public Competitor getBehindCompetitor(Competitor item) {
 		Competitor[] compList = sortedCompetitors;
@@ -342,7 +343,7 @@ public class Session {
     		} 
     	}
     	
-    	if ((competitorIndex+1)>=compList.length) 
+    	if (competitorIndex<0 || (competitorIndex+1)>=compList.length) 
     		return null;
     	
     	int index = competitorIndex+1;

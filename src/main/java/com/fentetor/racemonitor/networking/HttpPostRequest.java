@@ -140,7 +140,8 @@ public class HttpPostRequest extends HttpRequestBase {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null, empty or non-JSON body notifies no listener and writes no cache.
+			// An empty or non-JSON body is a failure and writes no cache; for null, doInBackground
+			// already told the listeners.
 			if (result != null && !result.equals("")) {
 				try {
 					JSONObject obj = new JSONObject(result);
@@ -150,9 +151,12 @@ public class HttpPostRequest extends HttpRequestBase {
 					storeLocalData(mUrl, result);
 				} catch (JSONException e) {
 					Log.e(TAG, "Unable to parse json: " + mUrl);
+					notifyRetreivalFailed();
 				}
 			} else {
 				Log.e(TAG, "no data or empty data returned: " + mUrl);
+				if (result != null)
+					notifyRetreivalFailed();
 			}
 		}
 

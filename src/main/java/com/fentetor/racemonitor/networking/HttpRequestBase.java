@@ -231,6 +231,11 @@ public class HttpRequestBase {
 			}
 		} catch (Exception e) {
 			return "";
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return sb.toString();

@@ -45,10 +45,9 @@ public class StringBufferPool {
 	}
 
 	/**
-	 * Not synchronized, unlike get. Returning a buffer twice lists it twice, so get can hand it
-	 * out twice.
+	 * Returning a buffer twice lists it twice, so get can hand it out twice.
 	 */
-	public void replace(StringBuffer buffer) throws NotMyBufferException {
+	public synchronized void replace(StringBuffer buffer) throws NotMyBufferException {
 
 		if (!mBuffers.contains(buffer)) {
 			throw new NotMyBufferException();

@@ -48,6 +48,7 @@ public class CustomStyle extends DefaultStyle
                     // inside string values.
                     receiveString += key;
                 }
+                bufferedReader.close();
 
                 // Drops any text before the first brace, e.g. "xx{...}" becomes "{...}". A brace
                 // at index 0, or no brace at all, leaves the text unchanged.

@@ -369,6 +369,7 @@ public class AppSectionHelper {
                 con.connect();
                 InputStream in = con.getInputStream();
                 bm = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e(toString(), "download image exception: " + e.toString());
             }

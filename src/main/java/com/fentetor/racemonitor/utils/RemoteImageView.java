@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class RemoteImageView extends ImageView {
 
-    private String requestedUrl = "";
+    private volatile String requestedUrl = "";
 
     public RemoteImageView(Context context, AttributeSet attr, int defstyle)
     {
@@ -53,6 +53,7 @@ public class RemoteImageView extends ImageView {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     final Bitmap bm = BitmapFactory.decodeStream(is);
+                    is.close();
 
                     // Drops the result when another URL was requested during the download, so a
                     // slow older response cannot replace a newer image.
@@ -66,7 +67,9 @@ public class RemoteImageView extends ImageView {
                     {
                         public void run()
                         {
-                            setImageBitmap(bm);
+                            // Checked again here, as a newer URL may have been requested meanwhile.
+                            if (inputURL.equals(requestedUrl))
+                                setImageBitmap(bm);
                         }
                     });
                 }

@@ -13,6 +13,8 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class SocketConnection extends BaseConnection implements TimingConnection {
 
@@ -32,7 +34,7 @@ public class SocketConnection extends BaseConnection implements TimingConnection
          * Queued requests are written only after a line arrives, so nothing is sent before the
          * server sends data.
          */
-        ArrayList<String> messages = new ArrayList<String>();
+        List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 
         @Override
         public void run() {
