@@ -48,6 +48,7 @@ public class CustomStyle extends DefaultStyle
                     // inside string values.
                     receiveString += key;
                 }
+                bufferedReader.close();
 
                 // Drops any text before the first brace, e.g. "xx{...}" becomes "{...}". A brace
                 // at index 0, or no brace at all, leaves the text unchanged.
@@ -71,6 +72,10 @@ public class CustomStyle extends DefaultStyle
         // Move the configuration values for this style over.
         mStyle.clear();
         JSONObject jsonObject = mStyles.optJSONObject(mStyleKey);
+        // A theme missing from the file leaves mStyle empty, so every value falls back to
+        // DefaultStyle.
+        if (jsonObject == null)
+            return;
         for (Iterator<String> it = jsonObject.keys(); it.hasNext(); )
         {
             String key = it.next();
