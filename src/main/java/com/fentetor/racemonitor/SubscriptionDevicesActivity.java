@@ -165,7 +165,8 @@ public class SubscriptionDevicesActivity extends RaceMonitorFragmentActivity {
     	
     	devicesRequest.addListener(new DataListener() {
 			public void retrievalFailed() {
-				// Nothing was removed: the list shows again as it was.
+				// Nothing was removed: the list shows again as it was. A refusal as not authorized
+				// also ends here.
 				mListView.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.GONE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
@@ -181,8 +182,6 @@ public class SubscriptionDevicesActivity extends RaceMonitorFragmentActivity {
 			}
 			
 			public void notAuthorized(JSONObject response) {
-				mListView.setVisibility(View.VISIBLE);
-				mProgressBar.setVisibility(View.GONE);
 			}
 			
 			public void dataReceived(JSONObject response) {
