@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.fentetor.racemonitor.styles.Style;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,9 +89,7 @@ public class HomeJobsTest {
 		driver.menu("Refresh");
 		assertTrue(listsSoon("Winter Kart Classic"));
 		String host = System.getProperty("racemonitor.apiHost");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("racemonitor.apiHost", "http://127.0.0.1:" + closed.getLocalPort());
-		}
+		System.setProperty("racemonitor.apiHost", "http://127.0.0.1:" + Servers.closedPort());
 		try {
 			driver.menu("Refresh");
 			assertTrue(driver.texts(), showsSoon("Unable to load directory. Please try again."));

@@ -25,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-import java.net.ServerSocket;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobsTest {
@@ -83,9 +81,7 @@ public class ResultsJobsTest {
 
 	@Test
 	public void aFailedLoadShowsTheListsNotABlankPage() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("racemonitor.apiHost", "http://127.0.0.1:" + closed.getLocalPort());
-		}
+		System.setProperty("racemonitor.apiHost", "http://127.0.0.1:" + Servers.closedPort());
 		driver.start(ResultsActivity.class, new Intent());
 		assertTrue(driver.texts(), driver.waitFor(() -> page(0).contains("No results"), 5000));
 		driver.click("Favorite");

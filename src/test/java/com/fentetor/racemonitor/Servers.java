@@ -1,8 +1,10 @@
 package com.fentetor.racemonitor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -44,6 +46,13 @@ public class Servers {
 				}
 				Thread.sleep(1000);
 			}
+		}
+	}
+
+	/** A port on this machine where no server listens, as when the network or a host is down. */
+	public static int closedPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
 		}
 	}
 

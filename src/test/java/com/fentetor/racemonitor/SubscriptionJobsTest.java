@@ -129,7 +129,7 @@ public class SubscriptionJobsTest {
 		waitFor("Can't Remove");
 		driver.click("OK");
 		String api = System.getProperty("racemonitor.apiHost");
-		System.setProperty("racemonitor.apiHost", "http://127.0.0.1:9"); // no server answers: the removal fails
+		System.setProperty("racemonitor.apiHost", "http://127.0.0.1:" + Servers.closedPort()); // the removal fails
 		driver.click("Second Phone");
 		((AlertDialog) driver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("An unspecified error");

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,12 +107,6 @@ public class TimingJobsTest {
 		assertTrue(driver.waitFor(() -> driver.top() instanceof TimingActivity, 3000));
 	}
 
-	private static int closedPort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test
 	public void directoryRaceShowsStandingsAndHeader() throws Exception {
 		openTestDay(false);
@@ -180,7 +172,7 @@ public class TimingJobsTest {
 	public void withoutTheWebsocketTheRaceFallsBackToTcp() throws Exception {
 		Intent intent = new Intent().putExtra("ipAddress", "127.0.0.1").putExtra("port", "50000").putExtra("raceID", 104)
 				.putExtra("decoding", 1).putExtra("instance", "2").putExtra("useWebsockets", true)
-				.putExtra("websocketHost", "127.0.0.1:" + closedPort()).putExtra("liveTimingToken", "local-token");
+				.putExtra("websocketHost", "127.0.0.1:" + Servers.closedPort()).putExtra("liveTimingToken", "local-token");
 		driver.start(TimingActivity.class, intent);
 		assertTrue(driver.texts(), driver.waitFor(() -> driver.shows("#7 Gus Golf"), 15000));
 		assertTrue(connection() instanceof SocketConnection);
@@ -317,7 +309,7 @@ public class TimingJobsTest {
 		driver.click("Direct Connection");
 		assertTrue(driver.texts(), driver.shows("Timing host address"));
 		driver.type("Address", "127.0.0.1");
-		driver.type("Port", "" + closedPort());
+		driver.type("Port", "" + Servers.closedPort());
 		driver.click("Connect");
 		assertTrue(driver.waitFor(() -> driver.shows("address and port are correct"), 10000));
 		assertEquals("Unable to connect.", text(R.id.server_status));
