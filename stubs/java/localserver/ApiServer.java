@@ -582,7 +582,9 @@ public class ApiServer implements HttpHandler {
 	private List<JSONObject> races(int section, boolean withResults, boolean newestFirst) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject r : mRaces.values()) if (inSection(r, section) && (!withResults || r.has("Results"))) list.add(r);
-		list.sort(Comparator.comparingLong(this::startOf));
+		// By day, then in the file's order: sorting by startOf would reorder races of different time
+		// zones as the hour of the day turns.
+		list.sort(Comparator.comparingInt(r -> r.optInt("StartDay")));
 		if (newestFirst) Collections.reverse(list);
 		return list;
 	}
