@@ -127,7 +127,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 	 * Either DECODING_UTF8 (1) or DECODING_LATIN1 (0), taken from the launch intent and copied
 	 * into each connection config.
 	 */
-	public int DECODING = 0;
+	public int DECODING = DECODING_LATIN1;
 	
 	public static final int SORT_MODE_POSITION = 1;
 	public static final int SORT_MODE_QUALIFYING = 2;
@@ -216,7 +216,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		}
 
 		try {
-			DECODING = this.getIntent().getIntExtra("decoding", 0);
+			DECODING = this.getIntent().getIntExtra("decoding", DECODING_LATIN1);
 		} catch (Exception ex) {
 		}
 		
@@ -244,7 +244,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		
 		// On phones at API 11 or higher, a second list shows the names column using the same
 		// adapter. getView tells the two lists apart by parent.
-		if (!SettingsUtils.isTabletDevice(mCtx) && Build.VERSION.SDK_INT >= 11) {
+		if (!SettingsUtils.isTabletDevice(mCtx) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Log.e(this.toString(), "problem: " + Build.VERSION.SDK_INT);
 			this.mListView.setSelector(new ColorDrawable(Color.argb(0, 0, 0, 0)));
 				mNamesListView = (TimingListView) this.findViewById(R.id.namesview);
@@ -417,10 +417,9 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 			
 			if (sponsors != null && sponsors.length() > 0) {
 				mSponsorImage.setOnClickListener(this.sponsorClickListener);
-				// The first sponsor appears after 60000 ms, the same as SPONSORSHIP_ROTATION
-				// seconds. The click listener is attached only when at least one sponsor exists,
-				// and the click handler relies on that.
-				sponsorHandler.postDelayed(displaySponsorRunnable,60000);
+				// The first sponsor appears after SPONSORSHIP_ROTATION seconds. The click listener is
+				// attached only when at least one sponsor exists, and the click handler relies on that.
+				sponsorHandler.postDelayed(displaySponsorRunnable, SPONSORSHIP_ROTATION * 1000);
 			}
 			
 			// Subscribes automatically only when the server reports that no subscription value
@@ -1370,7 +1369,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 					if (convertView == null || convertView.getClass() != TimingRow.class) {
 						row = new TimingRow(TimingActivity.this, null);
 						
-						if (!SettingsUtils.isTabletDevice(mCtx) && Build.VERSION.SDK_INT >= 11) {
+						if (!SettingsUtils.isTabletDevice(mCtx) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							// Rows in the names column are set up with updateForStatic(true), and
 							// main-list rows with false.
 							row.updateForStatic(parent == mNamesListView);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentetor.racemonitor.R;
+import com.fentetor.racemonitor.TimingActivity;
 import com.fentetor.racemonitor.models.Competitor;
 import com.fentetor.racemonitor.models.Session;
 import com.fentetor.racemonitor.styles.IStyle;
@@ -121,7 +122,7 @@ public class AheadBehind extends RelativeLayout {
     			mContainer.setVisibility(View.VISIBLE);
 
     			// Sort mode 1 puts the last lap first
-    			if(session.sortMode == 1) {
+    			if(session.sortMode == TimingActivity.SORT_MODE_POSITION) {
 			        mHeader.setTitle(aheadTitle + "   " + sessionCompetitor.getFullName());
 			        mPrimaryLabelValue.setText(sessionCompetitor.laps);
 			        mPrimaryLapTime.setText(TimeUtils.formatLapTime(sessionCompetitor.lastLapTime));
@@ -186,7 +187,7 @@ public class AheadBehind extends RelativeLayout {
      * must match the value order chosen in updateDisplay.
      */
     public void updateSortMode(Session session) {
-		if(session.sortMode == 1) {
+		if(session.sortMode == TimingActivity.SORT_MODE_POSITION) {
 	        mPrimaryLabel.setText("Last Lap:");
 	        mSecondaryLabel.setText("Best Lap:");
 		}

@@ -226,7 +226,7 @@ public class Directory extends RelativeLayout {
 		intent.putExtra("sharedAddress", sharedAddress);
 		intent.putExtra("port", port);
 		intent.putExtra("raceID", raceID);
-		intent.putExtra("decoding", 1);
+		intent.putExtra("decoding", TimingActivity.DECODING_UTF8);
 		intent.putExtra("instance", tabletID);
 		intent.putExtra("tempStyle", style);
 		intent.putExtra("websocketHost", wsHost);

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentetor.racemonitor.R;
+import com.fentetor.racemonitor.TimingActivity;
 import com.fentetor.racemonitor.models.Competitor;
 import com.fentetor.racemonitor.models.Session;
 import com.fentetor.racemonitor.styles.IStyle;
@@ -208,7 +209,7 @@ public class HeadsUpDisplay extends RelativeLayout {
      */
     public void updateCompetitor(Boolean animate){
         // если в режиме сортировки по последнему кругу
-        if(mSession.sortMode == 1){
+        if(mSession.sortMode == TimingActivity.SORT_MODE_POSITION){
             mHeaderLabel.setText( mCompetitor.position + "   " + mCompetitor.getFullName() );
 
             mPrimaryLabelValue.setText( mCompetitor.laps );
@@ -282,7 +283,7 @@ public class HeadsUpDisplay extends RelativeLayout {
     }
 
     private void updateSortMode(){
-        if(mSession.sortMode == 1){
+        if(mSession.sortMode == TimingActivity.SORT_MODE_POSITION){
             mPrimaryLabel.setText("Last Lap:");
             mSecondaryLabel.setText("Best Lap:");
         }else{

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fentetor.racemonitor.R;
+import com.fentetor.racemonitor.TimingActivity;
 import com.fentetor.racemonitor.controls.drawable.DividerDrawable;
 import com.fentetor.racemonitor.models.Competitor;
 import com.fentetor.racemonitor.models.CompetitorLap;
@@ -31,7 +32,7 @@ public class HeadsUpHistoricalTimes extends RelativeLayout {
 	
 	private Competitor mComp; 
 	// 1 = sorted by lap, anything else = sorted by time
-	private int mSortMode = 1;	
+	private int mSortMode = TimingActivity.SORT_MODE_POSITION;	
 	
 	private HistoricalTimesAdapter mListAdapter;
 	private ArrayList<CompetitorLap> mHistoricalTimes = new ArrayList<CompetitorLap>();
@@ -76,7 +77,7 @@ public class HeadsUpHistoricalTimes extends RelativeLayout {
 		mMedianMilliseconds = findMedianMilliseconds();
 		CompetitorLap[] items = mComp.historicalTimes.toArray(new CompetitorLap[0]);
 		
-		if (sortMode == 1)
+		if (sortMode == TimingActivity.SORT_MODE_POSITION)
 			Arrays.sort(items, new CompetitorLapLapComparator(false));
 		else 
 			Arrays.sort(items, new CompetitorLapTimeComparator(true));
@@ -164,7 +165,7 @@ public class HeadsUpHistoricalTimes extends RelativeLayout {
 			
 			// In lap mode the newest lap comes first, so position + 1 is the previous lap. A lower
 			// position number now gives status 1, a higher one gives -1.
-			if (mSortMode == 1) {		
+			if (mSortMode == TimingActivity.SORT_MODE_POSITION) {		
 				if (position + 1 < mHistoricalTimes.size()) {
 					int prevPos = mHistoricalTimes.get(position + 1).integerPosition();
 					int curPos = lap.integerPosition();

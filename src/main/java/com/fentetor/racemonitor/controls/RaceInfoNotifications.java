@@ -97,7 +97,7 @@ public class RaceInfoNotifications extends RelativeLayout {
 		if (SettingsUtils.getAPID(mCtx) == null){
 			mLabel2.setText("Push notifications are currently disabled");
 			mLabel2.setTextColor(style.fontColorForAlert());
-			if (Build.VERSION.SDK_INT < 8)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				mLabel2.setText("Push notifications not available in your version of Android");
 		}		
 	}

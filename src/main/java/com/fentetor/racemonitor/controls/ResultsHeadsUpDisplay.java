@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.fentetor.racemonitor.TimingActivity;
 import com.fentetor.racemonitor.models.Competitor;
 import com.fentetor.racemonitor.models.CompetitorLap;
 import com.fentetor.racemonitor.networking.DataListener;
@@ -100,7 +101,7 @@ public class ResultsHeadsUpDisplay extends HeadsUpDisplay {
 		mCompetitor.historicalTimes.clear();
 
 		// view mode: 2 for qualifying, 1 for race
-		int viewMode = mResultsRaceMode.equals("qualifying") ? 2 : 1;
+		int viewMode = mResultsRaceMode.equals("qualifying") ? TimingActivity.SORT_MODE_QUALIFYING : TimingActivity.SORT_MODE_POSITION;
 		if (mHistoricalTimes != null) {
 			mHistoricalTimes.updateHistoricalLapTimes(viewMode);
 		}
@@ -168,7 +169,7 @@ public class ResultsHeadsUpDisplay extends HeadsUpDisplay {
 			mHistoricalTimes.setCompetitor(mCompetitor);
 
 			// This uses the same view mode mapping as setRacer: 2 for qualifying, 1 for race.
-			int viewMode = mResultsRaceMode.equals("qualifying") ? 2 : 1;
+			int viewMode = mResultsRaceMode.equals("qualifying") ? TimingActivity.SORT_MODE_QUALIFYING : TimingActivity.SORT_MODE_POSITION;
 			mHistoricalTimes.updateHistoricalLapTimes(viewMode);
 		}
 	}

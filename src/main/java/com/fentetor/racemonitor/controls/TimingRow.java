@@ -13,6 +13,7 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import com.fentetor.racemonitor.R;
+import com.fentetor.racemonitor.TimingActivity;
 import com.fentetor.racemonitor.models.Category;
 import com.fentetor.racemonitor.models.Competitor;
 import com.fentetor.racemonitor.models.Session;
@@ -138,7 +139,7 @@ public class TimingRow extends RowBase {
 
     public void setCompetitor(Competitor competitor, Session session) {
         // sort mode 2 ranks by best lap
-        if(session.sortMode == 2)
+        if(session.sortMode == TimingActivity.SORT_MODE_QUALIFYING)
             racePosition.setText(competitor.bestPosition);
         else
             racePosition.setText(competitor.position);

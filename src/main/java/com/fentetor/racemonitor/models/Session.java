@@ -1,5 +1,6 @@
 package com.fentetor.racemonitor.models;
 
+import com.fentetor.racemonitor.TimingActivity;
 import com.fentetor.racemonitor.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -18,8 +19,8 @@ public class Session {
 	 * sort or grouping by category.
 	 */
 	public Session() {
-		sortMode=1;
-		groupMode=1;
+		sortMode=TimingActivity.SORT_MODE_POSITION;
+		groupMode=TimingActivity.GROUP_MODE_UNGROUPED;
 	}
 	
 	/**
@@ -107,7 +108,7 @@ public class Session {
 	 */
 	public String getDiffForCompetitor(Competitor item) {
 		Competitor[] compList = sortedCompetitors;
-		if (sortMode==2 || groupMode==2) { //best lap time, or grouped (header rows are not racers)
+		if (sortMode==TimingActivity.SORT_MODE_QUALIFYING || groupMode==TimingActivity.GROUP_MODE_GROUPED) { //best lap time, or grouped (header rows are not racers)
 			compList = getCompetitorsForClass(item.category);
 		}
 		
@@ -121,7 +122,7 @@ public class Session {
     		return "";
     		
     	//best lap time mode, diff based on best time
-    	if (sortMode==2) {
+    	if (sortMode==TimingActivity.SORT_MODE_QUALIFYING) {
 			if (!leaderComp.bestTime.equals("") && !item.bestTime.equals("")) {
     			
 				// A best lap of "0" gives no diff.
@@ -228,7 +229,7 @@ public class Session {
 			return "";
 
 		//overall
-		if (sortMode==1) {
+		if (sortMode==TimingActivity.SORT_MODE_POSITION) {
 			if (!c.laps.equals("") && !c.totalTime.equals("") && !item.totalTime.equals("")) {
 				int c_laps = 0;
 				int it_laps = 0;
@@ -293,7 +294,7 @@ public class Session {
 	 */
 	public Competitor getAheadCompetitor(Competitor item) {
 		Competitor[] compList = sortedCompetitors;
-		if (groupMode==2) { //grouped by category
+		if (groupMode==TimingActivity.GROUP_MODE_GROUPED) { //grouped by category
 			compList = getCompetitorsForClass(item.category);
 		}
 		
@@ -325,7 +326,7 @@ public class Session {
 	 */
 	public Competitor getBehindCompetitor(Competitor item) {
 		Competitor[] compList = sortedCompetitors;
-		if (groupMode==2) { //grouped by category
+		if (groupMode==TimingActivity.GROUP_MODE_GROUPED) { //grouped by category
 			compList = getCompetitorsForClass(item.category);
 		}
 		
@@ -352,7 +353,7 @@ public class Session {
 	}
 	
     public void SortCompetitors() {
-    	if (groupMode ==2) {
+    	if (groupMode==TimingActivity.GROUP_MODE_GROUPED) {
     		SortGroupedCompetitors();
     		return;
     	}
@@ -361,7 +362,7 @@ public class Session {
     	// The array is rebuilt from the table on every call. Arrays.sort is stable, so tied
     	// positions, including the 2000 fallback, keep the table's iteration order.
     	Competitor[] compArray = competitors.values().toArray(new Competitor[0]);
-    	if (sortMode==2) {
+    	if (sortMode==TimingActivity.SORT_MODE_QUALIFYING) {
         	Arrays.sort(compArray, new CompetitorBestComparator(true));
     	} else {
     		Arrays.sort(compArray, new CompetitorPositionComparator(true));
@@ -371,7 +372,7 @@ public class Session {
     
     public void SortGroupedCompetitors() {
     	Competitor[] compArray = competitors.values().toArray(new Competitor[0]);
-    	if (sortMode==2) {
+    	if (sortMode==TimingActivity.SORT_MODE_QUALIFYING) {
     		// Racers are ordered by category ID, then by position. Categories below are sorted by
     		// the same ID order, so each block lines up with its header.
     		Arrays.sort(compArray, new CompositeComparator(new CompetitorCategoryComparator(true), new CompetitorBestComparator(true)));

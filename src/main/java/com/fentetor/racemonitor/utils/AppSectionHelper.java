@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.fentetor.racemonitor.networking.HttpPostRequest;
@@ -305,13 +306,13 @@ public class AppSectionHelper {
      * 213 or 480, maps to xhdpi.
      */
     private String getResolutionString(Context fContext) {
-        int resolutionStr = fContext.getResources().getDisplayMetrics().densityDpi;
-        switch (resolutionStr) {
-            case 120:
+        int densityDpi = fContext.getResources().getDisplayMetrics().densityDpi;
+        switch (densityDpi) {
+            case DisplayMetrics.DENSITY_LOW:
                 return "ldpi";
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return "mdpi";
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return "hdpi";
         }
         return "xhdpi";

@@ -47,7 +47,7 @@ public class URIUtils {
                 }
                 startTimingIntent.putExtra("ipAddress", data.getQueryParameter("ip"));
                 startTimingIntent.putExtra("port", data.getQueryParameter("port"));
-                startTimingIntent.putExtra("decoding", 1);
+                startTimingIntent.putExtra("decoding", TimingActivity.DECODING_UTF8);
                 mCtx.startActivity(startTimingIntent);
             }
         }
