@@ -274,8 +274,8 @@ public class SubscriptionOptionsActivity extends RaceMonitorFragmentActivity imp
 					// The label is only shown for an expiry in the past. A future expiry leaves it
 					// as laid out.
 					if ( expirDate.getTime() < (new Date()).getTime() ) {
-						String expil = (String)DateFormat.format("MMMM d, yyyy", expirDate);
-						mExpirationLabel.setText("Your subscription expired " + expil);
+						String expiredOn = (String)DateFormat.format("MMMM d, yyyy", expirDate);
+						mExpirationLabel.setText("Your subscription expired " + expiredOn);
 						mExpirationLabel.setVisibility(View.VISIBLE);
 					}
 				}

@@ -1215,7 +1215,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		request.executeRequest();
 	}
 	
-	private void addNameNotification(String customer) {
+	private void addNameNotification(String competitorName) {
 		String url = SettingsUtils.getAPIHost() + "/v2/Race/AddNameNotification";
 		HttpPostRequest request = new HttpPostRequest(mCtx, url);
 		
@@ -1223,7 +1223,7 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		parameters.put("raceID", "" + RACEID);
 		parameters.put("deviceToken", SettingsUtils.getAPID(mCtx));
 		parameters.put("deviceType", "2");
-		parameters.put("name", customer);
+		parameters.put("name", competitorName);
 		request.setPostValues(parameters);
 		request.executeRequest();
 	}

@@ -224,18 +224,18 @@ public class HeadsUpLongLapNotifications extends RelativeLayout {
 	
     public View.OnClickListener exceedsClickListener = new View.OnClickListener() {
     	public void onClick(View view) {
-    		// text and sessionValues are parallel arrays indexed by the chosen item, so they must
+    		// text and percentValues are parallel arrays indexed by the chosen item, so they must
     		// stay the same length and order.
     		final CharSequence[] text = { "10%", "25%", "50%"};
 			
 			AlertDialog.Builder b = new AlertDialog.Builder(mCtx);
 			b.setTitle("When lap time exceeds:");
 			
-			final int[] sessionValues = { 10, 25, 50 };
+			final int[] percentValues = { 10, 25, 50 };
 			
 			b.setItems(text, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					mPercent = sessionValues[which];
+					mPercent = percentValues[which];
 					mExceedsButton.setText(text[which]);
 					configureLongLapNotification();
 				}

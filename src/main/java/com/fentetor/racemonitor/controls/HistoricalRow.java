@@ -22,7 +22,7 @@ import com.fentetor.racemonitor.utils.TimeUtils;
 
 /**
  * One read-only row per recorded lap: lap number, position, time, flag state, and a bar whose
- * length compares the lap to the best lap.
+ * length compares the lap to the median lap.
  */
 public class HistoricalRow extends RowBase
 {
@@ -68,7 +68,7 @@ public class HistoricalRow extends RowBase
      * Every visual property touched here is set in both branches (colour, typeface, overlay, bar),
      * so the same row can be refilled with another lap without carrying over earlier state.
      */
-    public void setCompetitorLap(CompetitorLap row, boolean isBestLap, long bestLapMilliseconds)
+    public void setCompetitorLap(CompetitorLap row, boolean isBestLap, long medianLapMilliseconds)
     {
         mLap.setText(row.lap);
         mPosition.setText(row.position);
@@ -148,19 +148,19 @@ public class HistoricalRow extends RowBase
         }
 
         // lap length indicator
-        if (bestLapMilliseconds > 0)
+        if (medianLapMilliseconds > 0)
         {
-            // Ratio of this lap to the best lap. Example: 66,000 ms against 60,000 ms gives 1.10.
+            // Ratio of this lap to the median lap. Example: 66,000 ms against 60,000 ms gives 1.10.
             // At density 2.0 the width is 1.10 * 70 * 2 = 154 px, and the bar is green. Below 1.20
             // is green, from 1.20 up to 1.50 is yellow, and 1.50 or more is red.
-            double difference = (double)row.lapMilliseconds / (double)bestLapMilliseconds;
+            double difference = (double)row.lapMilliseconds / (double)medianLapMilliseconds;
 
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager)RaceMonitorApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             display.getMetrics(metrics);
 
-            // width is baseWidth dp scaled by the ratio of this lap to the best lap
+            // width is baseWidth dp scaled by the ratio of this lap to the median lap
             int baseWidth = 70;
 
             double width = difference * baseWidth * metrics.density;
@@ -184,7 +184,7 @@ public class HistoricalRow extends RowBase
         }
         else
         {
-            // Without a positive best lap there is no ratio, so the bar is removed and the
+            // Without a positive median lap there is no ratio, so the bar is removed and the
             // division is never reached.
             mLapLengthIndicator.setVisibility(View.GONE);
         }

@@ -62,7 +62,7 @@ public class RaceInfoNotificationsRow extends RowBase {
     	SimpleDateFormat dateFormatter = new SimpleDateFormat("M/d h:mm a");
     	// Shows the send time in the device's current time zone.
     	dateFormatter.setTimeZone(TimeZone.getDefault());
-    	String run = dateFormatter.format(date);
-    	mSent.setText(run);
+    	String sentText = dateFormatter.format(date);
+    	mSent.setText(sentText);
 	}
 }

@@ -113,18 +113,18 @@ public class ResultsFavoriteFragment extends RaceMonitorFragment {
 			long pos = mListView.getExpandableListPosition(position);
 			
 			int itemType = ExpandableListView.getPackedPositionGroup(pos);
-			int position2 = ExpandableListView.getPackedPositionChild(pos);
+			int childPosition = ExpandableListView.getPackedPositionChild(pos);
 			
-			if( position2 == -1 ){
+			if( childPosition == -1 ){
 				return false;
 			}
 			else if(itemType == 0) {
-				JSONObject race = mResultsAdapter.getChild(itemType, position2);
+				JSONObject race = mResultsAdapter.getChild(itemType, childPosition);
 				
 				unfavoriteRace(race);
 			}
 			else if(itemType == 1) {
-				JSONObject racer = mResultsAdapter.getChild(itemType, position2);
+				JSONObject racer = mResultsAdapter.getChild(itemType, childPosition);
 				
 				unfavoriteRacer(racer);
 			}

@@ -39,14 +39,14 @@ public class CustomStyle extends DefaultStyle
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-                String key;
+                String line;
                 String receiveString = "";
 
-                while ((key = bufferedReader.readLine()) != null)
+                while ((line = bufferedReader.readLine()) != null)
                 {
                     // Lines are joined without newlines, so the JSON must not rely on line breaks
                     // inside string values.
-                    receiveString += key;
+                    receiveString += line;
                 }
                 bufferedReader.close();
 

@@ -56,10 +56,10 @@ public class AppSectionHelper {
             return new ArrayList<JSONObject>();
         }
 
-        JSONArray arry = appSectionObject.optJSONArray("Sections");
+        JSONArray array = appSectionObject.optJSONArray("Sections");
         ArrayList<JSONObject> appSections = new ArrayList<JSONObject>();
-        for (int i = 0; i < arry.length(); i++) {
-            JSONObject sectionObject = arry.optJSONObject(i);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject sectionObject = array.optJSONObject(i);
             appSections.add(sectionObject);
         }
         return appSections;
