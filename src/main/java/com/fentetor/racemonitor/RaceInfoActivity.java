@@ -90,8 +90,7 @@ public class RaceInfoActivity extends RaceMonitorFragmentActivity {
 			// is not read here.
 			mFavorited = !mFavorited;
 			updateFavoriteButton();
-			Boolean newValue = mFavorited;
-			addUpdateFavorite(newValue);
+			addUpdateFavorite(mFavorited);
 			return false;
 		}
 	};

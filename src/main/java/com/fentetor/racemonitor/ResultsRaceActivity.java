@@ -155,10 +155,9 @@ public class ResultsRaceActivity extends RaceMonitorFragmentActivity {
 			updateFavoriteButton();
 
 			// notify server
-			Boolean fav = mFavorited;
 			// The server gets the new absolute state rather than a toggle. No listener is
 			// attached, so the icon stays flipped whatever the response.
-			addUpdateFavorite(fav);
+			addUpdateFavorite(mFavorited);
 
 			// Returning false leaves the click unconsumed, so normal menu handling still runs.
 			return false;

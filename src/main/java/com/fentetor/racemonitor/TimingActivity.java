@@ -574,10 +574,9 @@ public class TimingActivity extends RaceMonitorFragmentActivity {
 		mConnectionConfig.instance = INSTANCE;
 		mConnectionConfig.websocketHost = WEBSOCKETHOST;
 		mConnectionConfig.liveTimingToken = LIVETIMINGTOKEN;
-		Boolean isWebsocket = USEWEBSOCKETS;
 		
 		if (mConnection == null) {
-			if (isWebsocket && Build.VERSION.SDK_INT >= 8) {
+			if (USEWEBSOCKETS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				mConnection = new WebsocketConnection();
 			} else {
 				mConnection = new SocketConnection();

@@ -388,7 +388,7 @@ public class RaceInfo extends RelativeLayout
         public boolean isViewFromObject(View view, Object object)
         {
             // Every page is a RelativeLayout and is its own key object.
-            return view == ((RelativeLayout)object);
+            return view == object;
         }
     }
     

@@ -179,7 +179,7 @@ public class RaceInfoNameAlerts extends RelativeLayout {
 		if (mAddNameRequest == null){
 			mAddNameRequest = new HttpPostRequest(mCtx, SettingsUtils.getAPIHost() + "/v2/Race/AddNameNotification");
 			mAddNameListener = new AddNameListener();
-			mAddNameRequest.addListener((AddNameListener)mAddNameListener);
+			mAddNameRequest.addListener(mAddNameListener);
 		}
 		
 		// Set values and execute request
@@ -203,7 +203,7 @@ public class RaceInfoNameAlerts extends RelativeLayout {
 			// Built once and reused, like the add request. Removing does not disable the form.
 			mRemoveNameRequest = new HttpPostRequest(mCtx, SettingsUtils.getAPIHost() + "/v2/Race/RemoveNameNotification");
 			mRemoveNameListener = new RemoveNameListener();
-			mRemoveNameRequest.addListener((RemoveNameListener)mRemoveNameListener);
+			mRemoveNameRequest.addListener(mRemoveNameListener);
 		}
 		
 		// Set values and execute request

@@ -290,11 +290,10 @@ public class SettingsFragment extends RaceMonitorFragment {
             request.executeAlways = true;
             request.isCacheable = false;
 
-            final boolean isShared2 = isShared;
             request.addListener(new DataListener() {
                 @Override
                 public void dataReceived(JSONObject data) {
-                    if (isShared2) {
+                    if (isShared) {
                         mSharedContainer.setVisibility(View.VISIBLE);
                     } else {
                         mPrimaryContainer.setVisibility(View.VISIBLE);
@@ -340,7 +339,7 @@ public class SettingsFragment extends RaceMonitorFragment {
 
                 @Override
                 public void retrievalFailed() {
-                    if (isShared2) {
+                    if (isShared) {
                         mSharedContainer.setVisibility(View.VISIBLE);
                     } else {
                         mPrimaryContainer.setVisibility(View.VISIBLE);

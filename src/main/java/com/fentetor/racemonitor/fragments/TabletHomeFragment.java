@@ -138,7 +138,7 @@ public class TabletHomeFragment extends RaceMonitorFragment {
 		mSectionTitle=sectionTitle;
 		
 		try {
-			ActionBar bar = (ActionBar)getSherlockActivity().getSupportActionBar();
+			ActionBar bar = getSherlockActivity().getSupportActionBar();
 			// The title is blank when the current style does not display titles.
 			bar.setTitle((Style.getStyle().displayTitle())?mSectionTitle:"");
 		} catch (Exception e) {
@@ -166,7 +166,7 @@ public class TabletHomeFragment extends RaceMonitorFragment {
 		}
     	mBackgroundImage.setImageDrawable(Style.getStyle().tabletBackground(getResources(), mCtx));
     	
-		ActionBar bar = (ActionBar)getSherlockActivity().getSupportActionBar();
+		ActionBar bar = getSherlockActivity().getSupportActionBar();
 		bar.setIcon(R.drawable.hamburger);
 		bar.setTitle((Style.getStyle().displayTitle())?mSectionTitle:"");
 		
